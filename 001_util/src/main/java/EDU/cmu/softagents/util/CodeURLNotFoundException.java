@@ -1,0 +1,10 @@
+package EDU.cmu.softagents.util;
+
+public class CodeURLNotFoundException extends Exception
+{
+  public 
+  CodeURLNotFoundException() {}
+
+  public 
+  CodeURLNotFoundException(String msg) { super(msg); }
+}

@@ -1,0 +1,22 @@
+package EDU.cmu.softagents.misc.ANS.ansGUI;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Forwards mouse exit events to the frame's NewServerNameMouseExited handler.
+ */
+class ansGUIframe1$7 extends MouseAdapter
+{
+  private final ansGUIframe1 frame;
+
+  ansGUIframe1$7(ansGUIframe1 frame)
+  {
+    this.frame = frame;
+  }
+
+  public void mouseExited(MouseEvent e)
+  {
+    frame.NewServerNameMouseExited(e);
+  }
+}
