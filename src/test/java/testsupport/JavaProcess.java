@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Starts a program of the project as its own JVM, the way the README starts it (the test class
- * path, the hosts file), with its output going to a file that the test can read.
+ * path, the build's hosts file target/hosts), with its output going to a file that the test can read.
  */
 public class JavaProcess implements AutoCloseable {
   public final Process process;
@@ -21,7 +21,7 @@ public class JavaProcess implements AutoCloseable {
     cmd.add(System.getProperty("java.home") + "/bin/java");
     cmd.add("-cp");
     cmd.add(System.getProperty("java.class.path"));
-    cmd.add("-Djdk.net.hosts.file=" + new File("hosts").getAbsolutePath());
+    cmd.add("-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"));
     cmd.add(mainClass);
     cmd.addAll(Arrays.asList(args));
     output = File.createTempFile("proc-", ".out");

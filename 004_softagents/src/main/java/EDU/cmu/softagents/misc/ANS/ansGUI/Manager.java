@@ -94,13 +94,23 @@ public class Manager
     }
     else
     {
-      if( ansHostname == null )
+      try
       {
-        frame = new ansGUIframe1();
+        if( ansHostname == null )
+        {
+          frame = new ansGUIframe1();
+        }
+        else
+        {
+          frame = new ansGUIframe1(ansName, ansHostname, ansPort);
+        }
+        frame.initComponents();
+        frame.setVisible(true);
+        frame.toFront();
       }
-      else
+      catch(Exception e)
       {
-        frame = new ansGUIframe1(ansName, ansHostname, ansPort);
+        e.printStackTrace();
       }
     }
   }

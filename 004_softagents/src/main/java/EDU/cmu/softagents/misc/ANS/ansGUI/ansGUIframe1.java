@@ -1964,13 +1964,13 @@ public class ansGUIframe1
                           if (name.startsWith ("uuid:"))
                             name = name.substring (5);
                           // The URL is rewritten so the path and the "name" query value both hold
-                          // the name, and protocol, file and query are cleared. Its string form is
-                          // what appears in the Peers list.
+                          // the name, protocol and file are cleared, and the query keeps only the
+                          // name. Its string form is what appears in the Peers list.
                           url.setPath (name);
                           url.setFile ("");
-                          url.setQueryValue ("name", name);
                           url.setProtocol ("");
                           url.setQuery ("");
+                          url.setQueryValue ("name", name);
                           peerServers.put (name, url);
                         }
                     }
