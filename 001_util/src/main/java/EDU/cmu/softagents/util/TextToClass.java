@@ -128,12 +128,13 @@ public void execute() throws IOException {
     " extends EDU.cmu.softagents.util.FileWrapperClass" +
     "{public String fileAsString(){return\"").getBytes());
 
-  // These escapes replace raw newline, CR, tab and quote so the file's text fits in one string
-  // literal.
+  // These escapes replace raw newline, CR, tab, quote and backslash so the file's text fits in
+  // one string literal.
   byte bytes[] = "\\n".getBytes();
   byte cr[] = "\\r".getBytes();
   byte tab[] = "\\t".getBytes();
   byte quot[] = "\\\"".getBytes();
+  byte backslash[] = "\\\\".getBytes();
   for(byte bb = (byte)input.read(); bb != -1; bb = (byte)input.read()) {
 
 	  switch(bb) {
@@ -151,6 +152,10 @@ public void execute() throws IOException {
 
 		  case '"':
 		  output.write(quot);
+		  break;
+
+		  case '\\':
+		  output.write(backslash);
 		  break;
 
 		  default:

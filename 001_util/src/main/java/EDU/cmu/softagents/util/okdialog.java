@@ -55,6 +55,9 @@ public class okdialog extends Dialog {
       public Dimension getPreferredSize() {
           // Preferred size is the text width plus 4, and the height is one line plus leading.
           // getMinimumSize returns the same, so the layout never squeezes a line below its text.
+          // Without a font of its own the label takes the owner's, as the button does.
+          if (getFont() == null)
+              setFont(owner.getFont());
           FontMetrics fm = getFontMetrics(getFont());
           int height = fm.getHeight() + fm.getLeading();
           int width = fm.stringWidth(getText()) + 4;

@@ -620,7 +620,7 @@ implements CommunicationInterface
 
     while (keyEn.hasMoreElements())
       { String replyWithID = (String)keyEn.nextElement();
-	if ((GenericQueue)(replyWithHash.get(replyWithID)) == gq)
+	if (((ReplyWithObject) replyWithHash.get(replyWithID)).getMsgQueue() == gq)
 	  { // found the one...
 	    replyWithHash.remove(replyWithID);
 	    return true;

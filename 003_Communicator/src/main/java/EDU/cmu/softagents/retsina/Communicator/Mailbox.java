@@ -209,8 +209,11 @@ public class Mailbox {
             "Mailbox.addToMailbox:: - tot messages from " + key + " == "
               + mailFromKey.size());
 
-        // Notifies the requester object registered for this key, not this mailbox's monitor.
+        // Wakes the requester object registered for this key, and the threads in waitMessageFrom.
         this.wakeupThread(key);
+        synchronized (this) {
+            notifyAll();
+        }
 
     }
 

@@ -198,7 +198,7 @@ public class dlistener implements DiscoveryListener
 			// As in the help example, the URL's protocol becomes the service type, and its host,
 			// port and file parts become host, port and service name.
 			srvc = agentSpec.getProtocol();
-			host = agentSpec.getHost();
+			host = agentSpec.getHostName();
 			port = agentSpec.getPort();
 			name = agentSpec.getFile();
 		}

@@ -122,8 +122,8 @@ public abstract class Castor implements Runnable {
    }
 
    public InetAddress getInetAddress() {
-      InetAddress iAddr = socket_.getLocalAddress(); // might get "0.0.0.0"
-      if (iAddr.getHostAddress().equals("0.0.0.0")) {
+      InetAddress iAddr = socket_.getLocalAddress(); // might get "0.0.0.0" or "::"
+      if (iAddr.isAnyLocalAddress()) {
          try { 
             iAddr = InetAddress.getLocalHost(); 
          } catch (UnknownHostException uhe) {

@@ -60,7 +60,7 @@ public class ServiceInfo {
       InetAddress host;
       try {
          url = new EDU.cmu.softagents.util.URL(urlString);
-         host = InetAddress.getByName(url.getHost());
+         host = InetAddress.getByName(url.getHostName());
       } catch (Exception e) {
          throw new NullPointerException("ServiceInfo did not understand url: '" + urlString + "'");
       }

@@ -42,7 +42,7 @@ public class CommPeerRMIImpl extends java.rmi.server.UnicastRemoteObject impleme
     commPeer.Send_Msg_To(receiver_label,content);
   }
   public void Send_Msg_To(String receiver_label, String performative, String content) throws java.rmi.RemoteException {
-    commPeer.Send_Msg_To(receiver_label,performative,content);
+    commPeer.Send_Msg_To(receiver_label,content,performative);
   }
   public void Send_Msg_To(        String receiver_label,
                                   String sender_label,
