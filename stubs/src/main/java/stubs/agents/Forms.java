@@ -1,53 +1,56 @@
 package stubs.agents;
 
+import java.io.IOException;
+import java.io.StreamTokenizer;
+import java.io.StringReader;
 import java.util.Vector;
 
 /**
- * Stand-in helper (not part of the toolkit): reads the positional parts of the KQML contents that
- * the matchmaker and stock information stand-ins receive, such as (pval "primary-keys" "(IBM)").
- * Keyword fields are read with the toolkit's own KQMLmessage.
+ * Stand-in helper (not part of the toolkit): reads the KQML values that the matchmaker and stock
+ * information stand-ins receive. Keyword fields are read with the toolkit's own KQMLmessage.
  */
 final class Forms {
 
   private Forms() {
   }
 
-  /** The top-level items of "(a "b c" (d e))": a, "b c" and (d e); a bare word gives itself. */
-  static Vector items(String form) {
-    Vector items = new Vector();
-    String s = form == null ? "" : form.trim();
-    if (s.startsWith("(") && s.endsWith(")"))
-      s = s.substring(1, s.length() - 1);
-    int n = s.length();
-    int i = 0;
-    while (i < n) {
-      while (i < n && s.charAt(i) <= ' ')
-        i++;
-      if (i == n)
+  /**
+   * The keys given in parameters such as (listof (pval "primary-keys" "(IBM MSFT)")): the words of
+   * the value after "primary-keys", a string or a list; empty when there is none.
+   */
+  static Vector primaryKeys(String parameters) {
+    Vector keys = new Vector();
+    try {
+      StreamTokenizer t = tokens(parameters);
+      while (t.nextToken() != StreamTokenizer.TT_EOF) {
+        if (t.ttype != '"' || !"primary-keys".equals(t.sval))
+          continue;
+        if (t.nextToken() == '"')
+          t = tokens(t.sval);
+        else
+          t.pushBack();
+        // the words up to the closing parenthesis of the value
+        while (t.nextToken() == StreamTokenizer.TT_WORD || t.ttype == '(')
+          if (t.ttype == StreamTokenizer.TT_WORD)
+            keys.addElement(t.sval);
         break;
-      int start = i;
-      int depth = 0;
-      boolean quoted = false;
-      for (; i < n; i++) {
-        char c = s.charAt(i);
-        if (quoted) {
-          if (c == '\\')
-            i++;
-          else if (c == '"')
-            quoted = false;
-        } else if (c == '"') {
-          quoted = true;
-        } else if (c == '(') {
-          depth++;
-        } else if (c == ')') {
-          depth--;
-        } else if (depth == 0 && c <= ' ') {
-          break;
-        }
       }
-      items.addElement(s.substring(start, Math.min(i, n)));
+    } catch (IOException e) {
+      // a StringReader does not fail
     }
-    return items;
+    return keys;
+  }
+
+  /** Words, "strings" and parentheses. */
+  private static StreamTokenizer tokens(String text) {
+    StreamTokenizer t = new StreamTokenizer(new StringReader(text == null ? "" : text));
+    t.resetSyntax();
+    t.wordChars('!', '~');
+    t.whitespaceChars(0, ' ');
+    t.ordinaryChar('(');
+    t.ordinaryChar(')');
+    t.quoteChar('"');
+    return t;
   }
 
   /** Drops the double quotes around a KQML string; other text comes back trimmed. */

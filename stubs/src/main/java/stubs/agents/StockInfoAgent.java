@@ -92,14 +92,8 @@ public class StockInfoAgent {
     if (!"objective".equalsIgnoreCase(obj.getValue("performative"))
         || !"getInformation".equals(Forms.unquote(obj.getValue("name"))))
       return new String[] {"sorry", "(sorry :comment \"only the getInformation objective\")"};
-    Vector keys = null;
-    Vector params = Forms.items(obj.getValue("parameters"));
-    for (int i = 1; i < params.size(); i++) {
-      Vector pval = Forms.items((String) params.elementAt(i));
-      if (pval.size() == 3 && "primary-keys".equals(Forms.unquote((String) pval.elementAt(1))))
-        keys = Forms.items(Forms.unquote((String) pval.elementAt(2)));
-    }
-    if (keys == null || keys.isEmpty())
+    Vector keys = Forms.primaryKeys(obj.getValue("parameters"));
+    if (keys.isEmpty())
       return new String[] {"sorry", "(sorry :comment \"no primary-keys\")"};
     Hashtable data;
     try {
@@ -109,7 +103,7 @@ public class StockInfoAgent {
     }
     StringBuffer results = new StringBuffer();
     for (int i = 0; i < keys.size(); i++) {
-      String ticker = Forms.unquote((String) keys.elementAt(i));
+      String ticker = (String) keys.elementAt(i);
       String[] row = (String[]) data.get(ticker.toUpperCase());
       if (row == null)
         return new String[] {"sorry", "(sorry :comment " + Forms.quote("no data for " + ticker) + ")"};

@@ -179,7 +179,7 @@ public class ConnectionRetsina implements Runnable, Connection{
             String username = contentMsg.getValue("username");
             String password = contentMsg.getValue("password");
             String tmpDelayStr =  contentMsg.getValue("delay");
-            // context is optional and is handed to authentication as given.
+            // context is optional; authentication takes only the username and password.
             String context = RString.removeDoubleQuotes((contentMsg.getValue("context")));
 			// The delay is set before the username and password checks, so it stays in effect even
 			// if this login fails; a non-numeric value keeps the previous delay.
@@ -219,7 +219,7 @@ public class ConnectionRetsina implements Runnable, Connection{
             password = RString.removeParens(password);
 
             //authenticate the user
-            String securities = logMsgHandler.authenticateUser(this, username, password, context);
+            String securities = logMsgHandler.authenticateUser(this, username, password);
             if (securities == null) {
                 debug.error("User authentication for user='"+username+"' failed.");
                 debug.error("msg = " + rawMsg);
@@ -243,7 +243,7 @@ public class ConnectionRetsina implements Runnable, Connection{
             //setup a q and visLogReceiver
             visLogQ = new GenericQueue();
             visLogReceiver = new VisLogReceiver(username, visLogQ,
-                                                this, tmpSecLevels, logMsgHandler);
+                                                this, tmpSecLevels);
             // Subscribed last, so the receiver is in place before the queue can get messages.
             logMsgHandler.subscribe(visLogQ);
                             

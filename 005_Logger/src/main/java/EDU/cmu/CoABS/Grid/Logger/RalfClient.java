@@ -941,7 +941,7 @@ public class RalfClient  implements MessageListener
             sleepFor(10000);
 
             // ---- Remove Domains ----
-            for (int i=agentNames.length-1; i>=agentNames.length; i--) {
+            for (int i=domainNames.length-1; i>=0; i--) {
                 logReport("REMOVEDOMAIN", "removal of domain" + i,
                           "(REMOVEDOMAIN :name \"" + domainNames[i] + "\")");
                 sleepFor(3000);
@@ -1717,7 +1717,7 @@ public class RalfClient  implements MessageListener
         // ---- Remove Domains ----
         int baseSleepDomains = 1000;
         // Sleeps 1 s after each removal report.
-        for (int i=domainNames.length-1; i>=domainNames.length; i--) {
+        for (int i=domainNames.length-1; i>=0; i--) {
             logReport("REMOVEDOMAIN", "removal of domain" + i,
                       "(REMOVEDOMAIN :name \"" + domainNames[i] + "\")");
             sleepFor(baseSleepDomains);
@@ -2059,12 +2059,12 @@ public class RalfClient  implements MessageListener
             }
     }
 
-    public void scenarioOneRemoveAgents() {
+    public void scenarioOneRemoveDomains() {
         getLogger();
         scenarioOneSetupDomainsAndAgents();
         // ---- Remove Domains ----
         int baseSleepDomains = 3000;
-        for (int i=agentNames.length-1; i>=agentNames.length; i--) {
+        for (int i=domainNames.length-1; i>=0; i--) {
             logReport("REMOVEDOMAIN", "removal of domain" + i,
                       "(REMOVEDOMAIN :name \"" + domainNames[i] + "\")");
             sleepFor(baseSleepDomains);
@@ -2074,7 +2074,7 @@ public class RalfClient  implements MessageListener
             sleepFor(30000);
     }
 
-    public void scenarioOneRemoveDomains() {
+    public void scenarioOneRemoveAgents() {
         getLogger();
         scenarioOneSetupDomainsAndAgents();
 

@@ -143,7 +143,7 @@ public class VisLogReceiver implements Runnable {
 				       "(:domain " + 
 				       DQUOTE + oldAgentDomains[i].getDomain() + DQUOTE +
 				       " :role " + 
-				       DQUOTE + oldAgentDomains[i].getDomain() + DQUOTE +
+				       DQUOTE + oldAgentDomains[i].getRole() + DQUOTE +
 				       ")" +
 				       ")" +
 				       ")"
@@ -175,7 +175,7 @@ public class VisLogReceiver implements Runnable {
 			       " :domain " + DQUOTE + agentDomains[i].getDomain() + DQUOTE +
 			       " :domainsList (" + 
 			       "(:domain " + DQUOTE + agentDomains[i].getDomain() + DQUOTE +
-			       " :role " + DQUOTE + agentDomains[i].getDomain() + DQUOTE + 
+			       " :role " + DQUOTE + agentDomains[i].getRole() + DQUOTE + 
 			       ")" + 
 			       ")" +
 			       ")");
@@ -214,7 +214,7 @@ public class VisLogReceiver implements Runnable {
 			       " :domain " + DQUOTE + agentDomains[i].getDomain() + DQUOTE +
 			       " :domainsList (" + 
 			       "(:domain " + DQUOTE + agentDomains[i].getDomain() + DQUOTE +
-			       " :role " + DQUOTE + agentDomains[i].getDomain() + DQUOTE + 
+			       " :role " + DQUOTE + agentDomains[i].getRole() + DQUOTE + 
 			       ")" + 
 			       ")" + 
 			       ")");
