@@ -41,7 +41,7 @@ class AddNumbersTest {
       lo.waitFor("c3", "Sum of (7 8) is 15", 10000);
 
       CommPeer.DEBUG = false;
-      CommPeer stopper = new CommPeer("Stopper", "localhost", lo.ansPort);
+      CommPeer stopper = new CommPeer("Stopper", "localhost", Integer.valueOf(lo.ansPort));
       stopper.Send_Msg_To("Adder", "()", "stop");
       assertTrue(server.waitFor(15, TimeUnit.SECONDS), "server still running");
       assertEquals(0, server.exitValue());

@@ -27,9 +27,9 @@ class CommPeerMailboxTest {
   void twoPeersExchangeMessagesAndReplies() throws Exception {
     CommPeer.DEBUG = false;
     try (Loopback lo = new Loopback(JavaProcess.freePort())) {
-      CommPeer a = new CommPeer("PeerA", "localhost", lo.ansPort);
-      CommPeer b = new CommPeer("PeerB", "localhost", lo.ansPort);
-      CommPeer c = new CommPeer("PeerC", "localhost", lo.ansPort);
+      CommPeer a = new CommPeer("PeerA", "localhost", Integer.valueOf(lo.ansPort));
+      CommPeer b = new CommPeer("PeerB", "localhost", Integer.valueOf(lo.ansPort));
+      CommPeer c = new CommPeer("PeerC", "localhost", Integer.valueOf(lo.ansPort));
       assertTimeoutPreemptively(Duration.ofSeconds(15), () -> {
         c.Send_Msg_To("PeerB", "(from c)");
         while (b.getCommunicator().showNextInputMsg() == null) Thread.sleep(20);

@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import EDU.cmu.softagents.misc.ANS.ANSClient.DirectCommunicationWithANS;
 import testsupport.JavaProcess;
 
 /**
@@ -48,6 +49,16 @@ class Loopback implements AutoCloseable {
       if (s.contains(text)) return s;
       if (System.currentTimeMillis() > end)
         throw new AssertionError("no \"" + text + "\" from " + name + ":\n" + s);
+      Thread.sleep(100);
+    }
+  }
+
+  /** Waits until the agent is registered with the ANS. */
+  void waitRegistered(String agent) throws Exception {
+    DirectCommunicationWithANS client = new DirectCommunicationWithANS("localhost", ansPort);
+    long end = System.currentTimeMillis() + 20000;
+    while (client.lookUp(agent) == null) {
+      if (System.currentTimeMillis() > end) throw new AssertionError(agent + " never registered");
       Thread.sleep(100);
     }
   }

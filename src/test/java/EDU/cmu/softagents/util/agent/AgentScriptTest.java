@@ -1,0 +1,41 @@
+package EDU.cmu.softagents.util.agent;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import testsupport.JavaProcess;
+
+/** U8: two scripted agents, one sending and waiting, the other waiting and replying. */
+class AgentScriptTest {
+
+  @Test
+  void oneScriptSendsTheOtherReplies(@TempDir Path dir) throws Exception {
+    int port = JavaProcess.freePort();
+    Path script = dir.resolve("reply.script");
+    Files.writeString(script, "# wait, then answer\nwaitforanymessage\nsettargetname\nScriptA\nsend\n(pong)\n");
+    try (JavaProcess ans = new JavaProcess("EDU.cmu.softagents.misc.ANS.AgentNameServer",
+            "-NoGUI", "-NoDiscovery", "-ANSport", "" + port)) {
+      JavaProcess.waitForPort(port, 15000);
+      String[] ansArgs = {"--anshost", "localhost", "--ansport", "" + port};
+      try (JavaProcess b = new JavaProcess("EDU.cmu.softagents.util.AgentScript",
+              concat(new String[] {"--myname", "ScriptB", "--file", script.toString()}, ansArgs))) {
+        b.waitFor("STARTING SCRIPT NOW", 20000);
+        try (JavaProcess a = new JavaProcess("EDU.cmu.softagents.util.AgentScript",
+                concat(new String[] {"--myname", "ScriptA"}, ansArgs,
+                    new String[] {"--settargetname", "ScriptB", "--send", "(ping)", "--waitforanymessage"}))) {
+          String outA = a.waitFor("DONE WITH SCRIPT NOW", 20000);
+          assertTrue(outA.contains("Got message=") && outA.contains(":content (pong)"), outA);
+          String outB = b.waitFor("DONE WITH SCRIPT NOW", 10000);
+          assertTrue(outB.contains(":sender ScriptA") && outB.contains(":content (ping)"), outB);
+        }
+      }
+    }
+  }
+
+  static String[] concat(String[]... parts) {
+    return java.util.Arrays.stream(parts).flatMap(java.util.Arrays::stream).toArray(String[]::new);
+  }
+}
