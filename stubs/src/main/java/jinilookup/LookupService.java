@@ -53,7 +53,7 @@ import net.jini.discovery.Constants;
 public class LookupService implements Store {
 
   /** Longest lease granted, in ms. */
-  static final long MAX_LEASE = 5 * 60 * 1000L;
+  static final long MAX_LEASE = 30 * 1000L;
   static final String[] GROUPS = { "" };
 
   private static class Stored {

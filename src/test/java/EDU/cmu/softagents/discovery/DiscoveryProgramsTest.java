@@ -44,9 +44,11 @@ class DiscoveryProgramsTest {
       f.waitFor("dlistener", "service name = null", 10000);
       Thread.sleep(500);
       f.start("ANStest5once", "ANStest5once");
-      String heard = f.waitFor("dlistener", "we know the USN: uuid:ANStest5once0", 15000);
-      assertTrue(heard.contains("After receiving a ServiceAliveEvent\n  we know the USN: uuid:ANStest5once0\n"
-          + "  of Service Type: retsina:Agent\n  at the hostname: host-a.example\n  and at port num: 2048"), heard);
+      f.waitFor("dlistener", "we know the USN: uuid:ANStest5once0", 15000);
+      String heard = f.output("dlistener");  // lines of the receiving threads mix
+      for (String line : new String[] {"After receiving a ServiceAliveEvent", "of Service Type: retsina:Agent",
+                                       "at the hostname: host-a.example", "and at port num: 2048"})
+        assertTrue(heard.contains("\n  " + line + "\n") || heard.contains("\n" + line + "\n"), line);
     }
   }
 

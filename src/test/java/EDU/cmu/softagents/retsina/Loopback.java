@@ -24,7 +24,7 @@ class Loopback implements AutoCloseable {
     dir = Files.createTempDirectory("ans").toFile();
     Files.writeString(new File(dir, "ANSlistFile").toPath(), "ANS localhost " + ansPort + "\n");
     ans = new JavaProcess("EDU.cmu.softagents.misc.ANS.AgentNameServer",
-        "-NoGUI", "-NoDiscovery", "-ANSport", "" + ansPort);
+        "-NoGUI", "-NoDiscovery", "-ANShost", "localhost", "-ANSport", "" + ansPort);
     JavaProcess.waitForPort(ansPort, 15000);
   }
 

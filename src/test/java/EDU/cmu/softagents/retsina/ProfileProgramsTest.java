@@ -3,7 +3,6 @@ package EDU.cmu.softagents.retsina;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -18,13 +17,12 @@ class ProfileProgramsTest {
   void roundTripTimersRunAgainstTheirReceivers() throws Exception {
     // The CommPeer timers name the ANS at ans-primary.example and ans-secondary.example:13069.
     try (Loopback lo = new Loopback(13069)) {
+      // The raw receiver listens on 5432-5434 by the time the two agents have registered.
       lo.start("raw-receiver", P + "RTTRawSocketReceiver");
       lo.start("comm-receiver", P + "RTTCommunicatorReceiver");
       lo.start("peer-receiver", P + "RTTCommPeerReceiver");
       lo.waitRegistered("RTTCommunicatorReceiver");
       lo.waitRegistered("RTTCommPeerReceiver");
-      long end = System.currentTimeMillis() + 10000;
-      while (free(5434) && System.currentTimeMillis() < end) Thread.sleep(100);
 
       Process raw = lo.start("raw-sender", P + "RTTRawSocketSender");
       Process comm = lo.start("comm-sender", P + "RTTCommunicatorSender");
@@ -36,14 +34,6 @@ class ProfileProgramsTest {
       lo.waitFor("comm-receiver", "RTTCommunicatorReceiver Exiting.", 10000);
       lo.waitFor("peer-sender", "elapsed round trip time to send 1000 messages", 0);
       lo.waitFor("send-only", "RTTCommPeerSendOnly elapsed time to send message", 10000);
-    }
-  }
-
-  static boolean free(int port) {
-    try (ServerSocket s = new ServerSocket(port)) {
-      return true;
-    } catch (Exception e) {
-      return false;
     }
   }
 

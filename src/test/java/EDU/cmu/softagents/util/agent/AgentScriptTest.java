@@ -17,7 +17,7 @@ class AgentScriptTest {
     Path script = dir.resolve("reply.script");
     Files.writeString(script, "# wait, then answer\nwaitforanymessage\nsettargetname\nScriptA\nsend\n(pong)\n");
     try (JavaProcess ans = new JavaProcess("EDU.cmu.softagents.misc.ANS.AgentNameServer",
-            "-NoGUI", "-NoDiscovery", "-ANSport", "" + port)) {
+            "-NoGUI", "-NoDiscovery", "-ANShost", "localhost", "-ANSport", "" + port)) {
       JavaProcess.waitForPort(port, 15000);
       String[] ansArgs = {"--anshost", "localhost", "--ansport", "" + port};
       try (JavaProcess b = new JavaProcess("EDU.cmu.softagents.util.AgentScript",

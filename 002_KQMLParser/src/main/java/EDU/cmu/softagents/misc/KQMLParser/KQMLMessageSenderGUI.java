@@ -832,7 +832,7 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
                     eek_qmlms.comm.lookUp(eek_qmlms.kms_sp.name_tf.getText());
                     eek_qmlms.comm.unRegister(eek_qmlms.kms_sp.name_tf.getText());
                 } catch (Exception except) {
-                    System.err.println("No unregistration: " + e);
+                    System.err.println("No unregistration: " + except);
                 }
             } else if (source.equals(eek_qmlms.kms_sp.receive)) {
                 if (ans_host.equals(eek_qmlms.serv_sp.host_tf.getText()) &&
@@ -995,10 +995,6 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
         public TextArea(KQMLMessageSenderGUI qmlms, String text, int row, int col, int sbvis) {
             super(text, row, col, sbvis);
             this.eek_qmlms = qmlms;
-        }
-
-        public boolean isFocusTraversable() {
-            return false;
         }
 
         // Ctrl-S and Ctrl-M fill in sample contents

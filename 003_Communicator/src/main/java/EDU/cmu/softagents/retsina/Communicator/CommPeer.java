@@ -1606,7 +1606,14 @@ public class CommPeer {
      {
        // Blocks until the next message arrives. waitForNextMessage and the waitFor/poll methods
        // read the same queue, so messages they take never reach the Mailbox.
-       InternalMsg msg = getCommunicator().waitOnGetNextInputMsg().getMsg(); // poll the message
+       InputMsgObject inMsgObj = getCommunicator().waitOnGetNextInputMsg();
+       InternalMsg msg = inMsgObj.getMsg(); // poll the message
+       // As in pollConnections, a client's connection is kept for the replies to that client
+       // unless a descriptor is stored for its name already.
+       Connection conn = inMsgObj.getConnection();
+       if (conn.isConnectionToClient() && conn.getDescriptor() != null
+           && CD_Table.get(conn.getClientName()) == null)
+         CD_Table.put(conn.getClientName(), conn.getDescriptor());
        if (CommPeer.DEBUG_MAILBOX) {
          System.err.println(  "CommPeer.getNextQueuedMessage" + ":  polled message");
        }       

@@ -208,6 +208,7 @@ public class Connection extends Thread {
     connectionOpen = true;
     numMsgsInDispatchQueue = 0;
     closeWhenMsgsDrainFromDispatchQueue = false;
+    this.setDaemon(true);
     this.start();
 
   }

@@ -600,12 +600,14 @@ private void setParams() {
     AgentNameServerHostNameHashCode = AgentNameServerHostName.toLowerCase().hashCode();
     AgentNameServerIPaddressHashCode = AgentNameServerIPaddress.hashCode();
     // By default peers see the IP address. With -UseHostname, a name without a dot is replaced by
-    // the reverse lookup of the IP.
+    // the reverse lookup of the IP, and a name with a dot is used as it is.
     if (USEIPADDRESSES)
       AgentNameServerAddress = AgentNameServerIPaddress;
     else if (isBlank(AgentNameServerHostName) || AgentNameServerHostName.indexOf(".")<0)
       AgentNameServerAddress =
 	(InetAddress.getByName(AgentNameServerIPaddress)).getHostName();
+    else
+      AgentNameServerAddress = AgentNameServerHostName;
   }
   catch(UnknownHostException e) {
     Debug.printExceptionMessage( "ERROR: Exception"+e+'\n' );

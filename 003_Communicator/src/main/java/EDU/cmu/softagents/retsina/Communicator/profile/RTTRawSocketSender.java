@@ -262,6 +262,7 @@ public class RTTRawSocketSender {
 	    
 	    try {
 		sockOutput2.write(msg_bytes, 0 , 738);
+		sockOutput2.flush();
 		// One read may return fewer than 738 bytes, or -1 at end of stream. The shortfall is only
 		// reported, so any leftover reply bytes are taken by the next iteration's read.
 		bytes_read = sockInput2.read(output_buffer, 0, 738);
