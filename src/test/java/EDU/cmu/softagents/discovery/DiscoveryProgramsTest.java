@@ -25,6 +25,9 @@ class DiscoveryProgramsTest {
     int port = JavaProcess.freePort();
     try (Folder f = new Folder()) {
       f.server("ANSdisc", port);
+      // 100 agents come and go first: each byebye makes that program search for servers again
+      f.write("ANSlistFile", "ANSdisc localhost " + port + "\n");
+      assertTrue(f.start("ANStest5once", "ANStest5once").waitFor(20, TimeUnit.SECONDS));
       DirectCommunicationWithANS client = new DirectCommunicationWithANS();
       client.setRequireANS(true);
       client.setTimeOut(10);

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.rmi.server.ExportException;
 import java.rmi.server.UnicastRemoteObject;
 import java.time.Duration;
 import org.junit.jupiter.api.AfterAll;
@@ -32,7 +33,14 @@ class CommPeerRmiTest {
   static void start() throws Exception {
     CommPeer.DEBUG = false;
     lo = new Loopback(JavaProcess.freePort());
-    registry = LocateRegistry.createRegistry(1099);
+    for (int i = 0; registry == null; i++) {
+      try {
+        registry = LocateRegistry.createRegistry(1099);
+      } catch (ExportException e) {
+        if (i == 50) throw e; // another test's registry may still be ending
+        Thread.sleep(100);
+      }
+    }
     other = new CommPeer("Other", "localhost", Integer.valueOf(lo.ansPort));
     logger = new CommPeer("Logger", "localhost", Integer.valueOf(lo.ansPort));
   }

@@ -99,7 +99,7 @@ public class AgentScript
     String content = null;
 
     m = (InputMsgObject)comm.waitOnGetNextInputMsg();
-    System.out.println("Got message=" + m.toString());
+    System.out.println("Got message=" + m.getMsg().toString());
 
   } //waitForMessage()
 

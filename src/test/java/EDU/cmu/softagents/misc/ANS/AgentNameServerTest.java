@@ -17,7 +17,7 @@ class AgentNameServerTest {
   void answersEachCommandOverASocket() throws Exception {
     int port = JavaProcess.freePort();
     try (Folder f = new Folder()) {
-      Process ans = f.server("ANS1", port, "-NoDiscovery");
+      Process ans = f.server("ANS1", port, "-NoDiscovery", "-Verbose", "-Track");
       try (Session s = new Session(port)) {
         assertEquals("ANS1", s.ask("who"));
         assertEquals("2.8", s.ask("version"));
@@ -43,7 +43,7 @@ class AgentNameServerTest {
         assertEquals("fail", s.ask("rediscover"));  // -NoDiscovery
         String status = s.askLines("status");
         assertTrue(status.contains("ANS1 v2.8") && status.contains("Registrations: 2"), status);
-        assertTrue(status.contains("Hierarchy partners: 1"), status);
+        assertTrue(status.contains("Hierarchy partners: 1") && status.contains(" 23 requests"), status);
         assertTrue(s.askLines("help").contains("lookup <name>"));
         assertTrue(s.askLines("startup").contains("-NoQuit"));
         assertEquals("bye", s.ask("bye"));
@@ -53,6 +53,7 @@ class AgentNameServerTest {
         assertEquals("shutting down", s.ask("shutdown"));
       }
       assertTrue(ans.waitFor(10, TimeUnit.SECONDS));
+      assertTrue(f.output("ANS1").contains("ANS1 < lookup alpha\nANS1 > tcp://host-a.example:4000\n"));
     }
   }
 

@@ -26,13 +26,17 @@ class AgentScriptTest {
         try (JavaProcess a = new JavaProcess("EDU.cmu.softagents.util.AgentScript",
                 concat(new String[] {"--myname", "ScriptA"}, ansArgs,
                     new String[] {"--settargetname", "ScriptB", "--send", "(ping)", "--waitforanymessage"}))) {
-          String outA = a.waitFor("DONE WITH SCRIPT NOW", 20000);
-          assertTrue(outA.contains("Got message=") && outA.contains(":content (pong)"), outA);
-          String outB = b.waitFor("DONE WITH SCRIPT NOW", 10000);
-          assertTrue(outB.contains(":sender ScriptA") && outB.contains(":content (ping)"), outB);
+          assertTrue(got(a.waitFor("DONE WITH SCRIPT NOW", 20000)).contains(":content (pong)"));
+          String gotB = got(b.waitFor("DONE WITH SCRIPT NOW", 10000));
+          assertTrue(gotB.contains(":sender ScriptA") && gotB.contains(":content (ping)"), gotB);
         }
       }
     }
+  }
+
+  /** The line the script prints for the message it waited for. */
+  static String got(String out) {
+    return out.lines().filter(l -> l.startsWith("Got message=")).findFirst().orElse(out);
   }
 
   static String[] concat(String[]... parts) {

@@ -1343,7 +1343,16 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
                 eek_qmlms.kms_sp.getComponent(i).invalidate();
             }
             for (int i = 0; i < eek_qmlms.kqml_sp.getComponentCount(); i++) {
-                eek_qmlms.kqml_sp.getComponent(i).setFont(newfont);
+                // The panel that holds the content area keeps its font and its parts get the new
+                // one: on the X toolkit a TextArea whose panel changes font overflows the stack on
+                // the next layout.
+                if (eek_qmlms.kqml_sp.getComponent(i) == eek_qmlms.kqml_sp.core) {
+                    for (int j = 0; j < eek_qmlms.kqml_sp.core.getComponentCount(); j++) {
+                        eek_qmlms.kqml_sp.core.getComponent(j).setFont(newfont);
+                    }
+                } else {
+                    eek_qmlms.kqml_sp.getComponent(i).setFont(newfont);
+                }
                 eek_qmlms.kqml_sp.getComponent(i).invalidate();
             }
             for (int i = 0; i < eek_qmlms.rmesg_sp.getComponentCount(); i++) {

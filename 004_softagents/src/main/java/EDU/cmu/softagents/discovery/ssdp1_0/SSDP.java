@@ -503,7 +503,9 @@ public class SSDP extends Thread implements MessageListener, Discovery,
     //-------- private methods --------//
     /**
      * someone else has sent a search request; if it applies to us,
-     * unicast our service info back to the host and port from the request
+     * unicast our service info back to the host and port from the request.
+     * The answer waits its random part of MX seconds on a thread of its own,
+     * so that the receiver goes on taking the messages that follow.
      */
     private void searchRequest(HTTPMessage message, String S, int MX,
             InetAddress host, int port) {
@@ -512,6 +514,7 @@ public class SSDP extends Thread implements MessageListener, Discovery,
         if (DEBUGLEVEL >= 2)
             System.out.println(message);
         if (shouldSendSearchResponse(message)) {
+            new Thread(() -> {
             try {
                 Thread.sleep((long) (MX * 1000 * random.nextFloat()));
             } catch (InterruptedException ie) { /* ignore interruptions*/
@@ -523,6 +526,7 @@ public class SSDP extends Thread implements MessageListener, Discovery,
                         .println("SSDP.searchRequest couldn't send SearchResponse");
                 e.printStackTrace();
             }
+            }).start();
         } else {
             if (DEBUGLEVEL >= 1) {
                 System.out.println("decided not appropriate to send response");

@@ -165,8 +165,8 @@ public class RalfClient  implements MessageListener
     public synchronized void messageAdded(Message msg) {
         // synchronized, so deliveries to this instance are handled one at a time. The message is
         // removed from the system before any reply is built, so a failure while replying does not
-        // leave it behind. Every message whose sender rep is known gets a reply; a null sender is
-        // only logged.
+        // leave it behind. With --replyToMsgs every message whose sender rep is known gets a
+        // reply; a null sender is only logged.
         debug.info("******* RECEIVED MESSAGE *******\n");
         debug.info("Msg = " + msg.toString());
         
@@ -181,7 +181,7 @@ public class RalfClient  implements MessageListener
         
         if (sender == null) {
             debug.info("Sender agentRep == null");
-        } else {
+        } else if (replyToMsgs) {
             // Make a basic reply message that points back to our agent
             // as the sender.
             debug.info("Sender agentRep != null, sender name=" + ((ServiceRep) sender).getName());
