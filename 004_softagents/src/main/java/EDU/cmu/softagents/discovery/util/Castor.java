@@ -73,8 +73,9 @@ public abstract class Castor implements Runnable {
       debug_ = debug;
       me_ = new Thread(this);
       me_.setDaemon(true);
-      me_.start();
+      // cleared before the thread starts, since run() sets it as it begins listening
       isListening_ = false;
+      me_.start();
    }
    //
    //   to deliver messages

@@ -85,7 +85,7 @@ class ManagerTest {
 
   @Test
   void standaloneManagerFindsServersByDiscovery() throws Exception {
-    Folder.assumeLoopbackOnly();
+    Folder.assumeLoopbackOnly();  // the standalone manager searches by SSDP multicast
     int port = JavaProcess.freePort();
     try (Folder dir = new Folder()) {
       dir.server("Found", port);
@@ -96,8 +96,7 @@ class ManagerTest {
           f.ReDiscover.doClick();  // while disconnected: a search of its own
           entry = peerOnPort(f, port);
         }
-        String dbg = ""; for (int k = 0; k < f.Peers.getModel().getSize(); k++) dbg += f.Peers.getModel().getElementAt(k) + " ";
-        assertNotNull(entry, "not discovered: " + dbg + " connected=" + f.isConnected + " rd=" + f.ReDiscover.isEnabled());
+        assertNotNull(entry, "not discovered");
         assertEquals("Found", new URL(entry).getQueryValue("name"));
         f.NewServerName.setText("Found");
         f.Connect.doClick();
