@@ -1,6 +1,7 @@
 package EDU.cmu.softagents.misc.ANS;
 
 import EDU.cmu.softagents.util.Debug;
+import EDU.cmu.softagents.util.TimedSocket;
 import EDU.cmu.softagents.util.URL;
 
 import java.io.BufferedReader;
@@ -8,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.Socket;
 import java.util.Collections;
@@ -367,8 +367,7 @@ private boolean isSelf(URL server) {
  * reached.
  */
 private String ask(URL server, String command) {
-  try (Socket s = new Socket()) {
-    s.connect(new InetSocketAddress(server.getHostName(), server.getPort()), CONNECT_TIMEOUT);
+  try (Socket s = TimedSocket.getSocket(server.getHostName(), server.getPort(), CONNECT_TIMEOUT)) {
     s.setSoTimeout(REPLY_TIMEOUT);
     PrintWriter pw = new PrintWriter(s.getOutputStream(), true);
     BufferedReader br = new BufferedReader(new InputStreamReader(s.getInputStream()));

@@ -43,18 +43,7 @@ public class Manager
       ansHostname = hostName;
       ansPort = port;
       
-      // A null host name opens the frame without a server.
-      if( hostName == null )
-      {
-        frame = new ansGUIframe1();
-      }
-      else
-      {
-        frame = new ansGUIframe1(ANSname, hostName, port);
-      }
-      frame.initComponents();
-      frame.setVisible(true);
-      frame.toFront();
+      openFrame();
     }
     catch(Exception e)
     {
@@ -96,23 +85,29 @@ public class Manager
     {
       try
       {
-        if( ansHostname == null )
-        {
-          frame = new ansGUIframe1();
-        }
-        else
-        {
-          frame = new ansGUIframe1(ansName, ansHostname, ansPort);
-        }
-        frame.initComponents();
-        frame.setVisible(true);
-        frame.toFront();
+        openFrame();
       }
       catch(Exception e)
       {
         e.printStackTrace();
       }
     }
+  }
+
+  /** Builds and shows a frame from the saved arguments; a null host name opens it without a server. */
+  private void openFrame() throws Exception
+  {
+    if( ansHostname == null )
+    {
+      frame = new ansGUIframe1();
+    }
+    else
+    {
+      frame = new ansGUIframe1(ansName, ansHostname, ansPort);
+    }
+    frame.initComponents();
+    frame.setVisible(true);
+    frame.toFront();
   }
   
 
