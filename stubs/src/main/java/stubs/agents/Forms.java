@@ -6,8 +6,9 @@ import java.io.StringReader;
 import java.util.Vector;
 
 /**
- * Stand-in helper (not part of the toolkit): reads the KQML values that the matchmaker and stock
- * information stand-ins receive. Keyword fields are read with the toolkit's own KQMLmessage.
+ * Stand-in helper (not part of the toolkit): reads the primary keys the stock information stand-in
+ * is asked for and writes the KQML strings it answers with. Keyword fields are read with the
+ * toolkit's own KQMLmessage, and quotes dropped with RString.removeDoubleQuotes.
  */
 final class Forms {
 
@@ -51,16 +52,6 @@ final class Forms {
     t.ordinaryChar(')');
     t.quoteChar('"');
     return t;
-  }
-
-  /** Drops the double quotes around a KQML string; other text comes back trimmed. */
-  static String unquote(String value) {
-    if (value == null)
-      return null;
-    String v = value.trim();
-    if (v.length() >= 2 && v.startsWith("\"") && v.endsWith("\""))
-      v = v.substring(1, v.length() - 1).replace("\\\"", "\"").replace("\\\\", "\\");
-    return v;
   }
 
   /** A KQML string holding text. */

@@ -3,6 +3,7 @@ package stubs.agents;
 import EDU.cmu.softagents.misc.KQMLParser.InternalKQMLmessage;
 import EDU.cmu.softagents.misc.KQMLParser.KQMLmessage;
 import EDU.cmu.softagents.retsina.Communicator.CommPeer;
+import EDU.cmu.softagents.util.RString;
 
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -47,7 +48,7 @@ public class Matchmaker {
         continue;
       String sender = msg.getField("sender");
       KQMLmessage content = new KQMLmessage(msg.getField("content"));
-      String operation = Forms.unquote(content.getValue("operation"));
+      String operation = RString.removeDoubleQuotes(content.getValue("operation"));
       if ("advertise".equalsIgnoreCase(operation)) {
         adverts.put(sender, new KQMLmessage(content.getValue("advertisement")));
         System.out.println(NAME + ": advertisement from " + sender);
@@ -87,7 +88,8 @@ public class Matchmaker {
       String want = asked.getValue(field);
       if (field.equals("performative") || want == null || want.startsWith("("))
         continue;
-      if (!Forms.unquote(want).equals(Forms.unquote(advert.getValue(field))))
+      String have = RString.removeDoubleQuotes(advert.getValue(field));
+      if (!RString.removeDoubleQuotes(want).equals(have))
         return false;
     }
     return true;

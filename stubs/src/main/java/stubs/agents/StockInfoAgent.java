@@ -4,6 +4,7 @@ import EDU.cmu.softagents.misc.KQMLParser.InternalKQMLmessage;
 import EDU.cmu.softagents.misc.KQMLParser.KQMLmessage;
 import EDU.cmu.softagents.misc.KQMLParser.UtilMsgMethods;
 import EDU.cmu.softagents.retsina.Communicator.CommPeer;
+import EDU.cmu.softagents.util.RString;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -90,7 +91,7 @@ public class StockInfoAgent {
   String[] answer(String objective) {
     KQMLmessage obj = new KQMLmessage(objective);
     if (!"objective".equalsIgnoreCase(obj.getValue("performative"))
-        || !"getInformation".equals(Forms.unquote(obj.getValue("name"))))
+        || !"getInformation".equals(RString.removeDoubleQuotes(obj.getValue("name"))))
       return new String[] {"sorry", "(sorry :comment \"only the getInformation objective\")"};
     Vector keys = Forms.primaryKeys(obj.getValue("parameters"));
     if (keys.isEmpty())
