@@ -17,33 +17,59 @@ public class JavaProcess implements AutoCloseable {
   public final File output;
 
   public JavaProcess(String mainClass, String... args) throws IOException {
+    this(null, tempOutput(), null, mainClass, args);
+  }
+
+  /**
+   * Starts the program in working folder dir (null: this one) with its output going to the file
+   * output, giving the JVM jvmOption too unless it is null.
+   */
+  public JavaProcess(File dir, File output, String jvmOption, String mainClass, String... args)
+      throws IOException {
     List<String> cmd = new ArrayList<>();
     cmd.add(System.getProperty("java.home") + "/bin/java");
     cmd.add("-cp");
     cmd.add(System.getProperty("java.class.path"));
     cmd.add("-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"));
+    if (jvmOption != null) cmd.add(jvmOption);
     cmd.add(mainClass);
     cmd.addAll(Arrays.asList(args));
-    output = File.createTempFile("proc-", ".out");
-    output.deleteOnExit();
-    process = new ProcessBuilder(cmd).redirectErrorStream(true)
+    this.output = output;
+    process = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
         .redirectOutput(output).start();
+  }
+
+  private static File tempOutput() throws IOException {
+    File output = File.createTempFile("proc-", ".out");
+    output.deleteOnExit();
+    return output;
   }
 
   /** Everything the program has printed so far. */
   public String output() throws IOException {
-    return new String(Files.readAllBytes(output.toPath()));
+    return read(output);
   }
 
   /** Waits until the program prints text; fails after the timeout. */
   public String waitFor(String text, long timeoutMs) throws Exception {
+    return waitFor(output, text, timeoutMs);
+  }
+
+  /** The text of the file; "" while it does not exist. */
+  public static String read(File file) throws IOException {
+    return file.exists() ? new String(Files.readAllBytes(file.toPath())) : "";
+  }
+
+  /** Waits until the file holds text and returns it whole; fails after the timeout. */
+  public static String waitFor(File file, String text, long timeoutMs) throws Exception {
     long end = System.currentTimeMillis() + timeoutMs;
-    while (System.currentTimeMillis() < end) {
-      String out = output();
-      if (out.contains(text)) return out;
+    while (true) {
+      String s = read(file);
+      if (s.contains(text)) return s;
+      if (System.currentTimeMillis() > end)
+        throw new AssertionError("no \"" + text + "\" in " + file + ":\n" + s);
       Thread.sleep(100);
     }
-    throw new AssertionError("no \"" + text + "\" in output:\n" + output());
   }
 
   /** Waits until something listens on the port of this machine. */

@@ -35,10 +35,10 @@ class ProgramsTest {
   void textToClassGivesAClassThatReturnsTheText(@TempDir Path dir) throws Exception {
     String text = "C:\\temp\\new \"quoted\"\n\ttab \\n\r\nend\\";
     Files.writeString(dir.resolve("notes.txt"), text);
-    Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-        System.getProperty("java.class.path"), "EDU.cmu.softagents.util.TextToClass",
-        "-p", "", "notes.txt").directory(dir.toFile()).inheritIO().start();
-    assertEquals(0, p.waitFor());
+    try (JavaProcess p = new JavaProcess(dir.toFile(), dir.resolve("TextToClass.out").toFile(), null,
+        "EDU.cmu.softagents.util.TextToClass", "-p", "", "notes.txt")) {
+      assertEquals(0, p.process.waitFor(), p.output());
+    }
     File src = dir.resolve("notes_txt.java").toFile();
     assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
         "-cp", System.getProperty("java.class.path"), src.getPath()));

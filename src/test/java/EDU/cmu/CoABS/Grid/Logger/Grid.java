@@ -7,7 +7,6 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import testsupport.JavaProcess;
 
@@ -22,7 +21,7 @@ class Grid implements AutoCloseable {
   final int ansPort = JavaProcess.freePort();
   final int lookupPort = JavaProcess.freePort();
   final int loggerPort = JavaProcess.freePort();
-  private final List<Process> started = new ArrayList<>();
+  private final List<JavaProcess> started = new ArrayList<>();
 
   Grid() throws Exception {
     start("ans", null, "EDU.cmu.softagents.misc.ANS.AgentNameServer",
@@ -39,21 +38,13 @@ class Grid implements AutoCloseable {
   Process start(String name, String jvmOption, String mainClass, String... args) throws IOException {
     File folder = new File(dir, name);
     folder.mkdirs();
-    List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
-        "-cp", System.getProperty("java.class.path"),
-        "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file")));
-    if (jvmOption != null) cmd.add(jvmOption);
-    cmd.add(mainClass);
-    cmd.addAll(Arrays.asList(args));
-    Process p = new ProcessBuilder(cmd).directory(folder).redirectErrorStream(true)
-        .redirectOutput(new File(dir, name + ".out")).start();
+    JavaProcess p = new JavaProcess(folder, new File(dir, name + ".out"), jvmOption, mainClass, args);
     started.add(p);
-    return p;
+    return p.process;
   }
 
   String read(String file) throws IOException {
-    File f = new File(dir, file);
-    return f.exists() ? Files.readString(f.toPath()) : "";
+    return JavaProcess.read(new File(dir, file));
   }
 
   /** Waits until the program started under name prints text. */
@@ -62,14 +53,7 @@ class Grid implements AutoCloseable {
   }
 
   String waitForFile(String file, String text, long timeoutMs) throws Exception {
-    long end = System.currentTimeMillis() + timeoutMs;
-    while (true) {
-      String s = read(file);
-      if (s.contains(text)) return s;
-      if (System.currentTimeMillis() > end)
-        throw new AssertionError("no \"" + text + "\" in " + file + ":\n" + s);
-      Thread.sleep(100);
-    }
+    return JavaProcess.waitFor(new File(dir, file), text, timeoutMs);
   }
 
   /** A viewer on the logger's socket that has sent its login. */
@@ -108,9 +92,6 @@ class Grid implements AutoCloseable {
 
   @Override
   public void close() {
-    for (Process p : started) {
-      p.descendants().forEach(ProcessHandle::destroyForcibly);
-      p.destroyForcibly();
-    }
+    started.forEach(JavaProcess::close);
   }
 }

@@ -25,7 +25,7 @@ import testsupport.JavaProcess;
  */
 public class Folder implements AutoCloseable {
   public final File dir;
-  private final List<Process> started = new ArrayList<>();
+  private final List<JavaProcess> started = new ArrayList<>();
 
   public Folder() throws IOException {
     dir = Files.createTempDirectory("ans").toFile();
@@ -36,14 +36,9 @@ public class Folder implements AutoCloseable {
   }
 
   public Process start(String name, String mainClass, String... args) throws IOException {
-    List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
-        "-cp", System.getProperty("java.class.path"),
-        "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"), mainClass));
-    cmd.addAll(Arrays.asList(args));
-    Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
-        .redirectOutput(new File(dir, name + ".out")).start();
+    JavaProcess p = new JavaProcess(dir, new File(dir, name + ".out"), null, mainClass, args);
     started.add(p);
-    return p;
+    return p.process;
   }
 
   /** An AgentNameServer named name on port, without GUI, started with the options given. */
@@ -56,25 +51,16 @@ public class Folder implements AutoCloseable {
   }
 
   public String output(String name) throws IOException {
-    return Files.readString(new File(dir, name + ".out").toPath());
+    return JavaProcess.read(new File(dir, name + ".out"));
   }
 
   public String waitFor(String name, String text, long timeoutMs) throws Exception {
-    long end = System.currentTimeMillis() + timeoutMs;
-    while (!output(name).contains(text)) {
-      if (System.currentTimeMillis() > end)
-        throw new AssertionError("no \"" + text + "\" from " + name + ":\n" + output(name));
-      Thread.sleep(100);
-    }
-    return output(name);
+    return JavaProcess.waitFor(new File(dir, name + ".out"), text, timeoutMs);
   }
 
   @Override
   public void close() {
-    for (Process p : started) {
-      p.descendants().forEach(ProcessHandle::destroyForcibly);
-      p.destroyForcibly();
-    }
+    started.forEach(JavaProcess::close);
   }
 
   /** Multicast stays on this machine only in a network namespace whose one interface is lo. */
