@@ -30,6 +30,8 @@ class AgentNameServerTest {
         assertEquals("tcp://host-a.example:4000", s.ask("lookup alpha"));
         assertEquals("tcp://host-b.example:4001?x=1", s.ask("lookup beta:ANS1"));
         assertEquals("sorry", s.ask("lookup delta"));
+        assertEquals("sorry", s.ask("lookup alpha:ANS2"), "alpha:ANS2 is for the server ANS2");
+        assertEquals("fail", s.ask("unregister alpha:ANS2"));
         assertEquals("alpha, beta, gamma", s.ask("list all"));
         assertEquals("alpha, gamma", s.ask("list ?????"));
         assertEquals("3", s.ask("count"));
@@ -43,7 +45,7 @@ class AgentNameServerTest {
         assertEquals("fail", s.ask("rediscover"));  // -NoDiscovery
         String status = s.askLines("status");
         assertTrue(status.contains("ANS1 v2.8") && status.contains("Registrations: 2"), status);
-        assertTrue(status.contains("Hierarchy partners: 1") && status.contains(" 23 requests"), status);
+        assertTrue(status.contains("Hierarchy partners: 1") && status.contains(" 25 requests"), status);
         assertTrue(s.askLines("help").contains("lookup <name>"));
         assertTrue(s.askLines("startup").contains("-NoQuit"));
         assertEquals("bye", s.ask("bye"));
@@ -107,7 +109,7 @@ class AgentNameServerTest {
   void registrationsExpireAfterRegistrationTTLUnlessNoExpire() throws Exception {
     int port = JavaProcess.freePort(), port2 = JavaProcess.freePort();
     try (Folder f = new Folder()) {
-      f.server("ANS1", port, "-NoDiscovery", "-registrationTTL", "1");
+      f.server("ANS1", port, "-NoDiscovery", "-registrationTTL", "1", "-UseBackup");
       f.server("ANS2", port2, "-NoDiscovery", "-registrationTTL", "1", "-NoExpire");
       try (Session s = new Session(port); Session s2 = new Session(port2)) {
         s.ask("register old tcp://h:1");
@@ -120,6 +122,8 @@ class AgentNameServerTest {
         assertEquals("1", s.ask("count"));
         assertEquals("tcp://h:1", s2.ask("lookup kept"));
       }
+      assertEquals("add old tcp://h:1\nadd young tcp://h:2\nremove old\n",
+          Files.readString(new File(f.dir, "permanentCache").toPath()), "a restart must not bring old back");
     }
   }
 

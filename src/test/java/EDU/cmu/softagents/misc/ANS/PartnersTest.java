@@ -49,6 +49,25 @@ class PartnersTest {
   }
 
   @Test
+  void helloRenewsARegistrationAtThePeersToo() throws Exception {
+    int pa = JavaProcess.freePort(), pb = JavaProcess.freePort();
+    try (Folder f = new Folder()) {
+      f.write("ansservers", "ANSA 127.0.0.1 " + pa + "\nANSB 127.0.0.1 " + pb + "\n");
+      f.server("ANSA", pa, "-NoDiscovery", "-registrationTTL", "1");
+      f.server("ANSB", pb, "-NoDiscovery", "-registrationTTL", "1");
+      try (Session a = new Session(pa); Session b = new Session(pb)) {
+        a.ask("register r1 tcp://host-a.example:1");
+        assertEquals("tcp://host-a.example:1", await(b, "lookup r1", "tcp://host-a.example:1"));
+        for (int i = 0; i < 4; i++) {
+          Thread.sleep(400);
+          assertEquals("hello", a.ask("hello r1"));
+        }
+        assertEquals("tcp://host-a.example:1", b.ask("lookup r1"), "the peer's copy was renewed");
+      }
+    }
+  }
+
+  @Test
   void lookupsMissedHereAreReferredUpTheHierarchyWithinTTL() throws Exception {
     int pl = JavaProcess.freePort(), pm = JavaProcess.freePort(), pr = JavaProcess.freePort();
     int pt = JavaProcess.freePort();

@@ -23,8 +23,9 @@ import java.util.regex.Pattern;
  * (status, help and startup answer with several), until "bye" or the end of the connection.
  *
  * An agent name may carry a suffix: "name:ANS" keeps the command on this server (no push, no
- * referral), "name@origin" marks a command pushed or referred by the server origin. Registrations
- * and removals without a suffix are pushed to the peer servers as "name@thisANS" unless -NoPush.
+ * referral; a lookup or removal that names another server finds nothing here), "name@origin" marks
+ * a command pushed or referred by the server origin. Registrations, renewals ("hello name") and
+ * removals without a suffix are pushed to the peer servers as "name@thisANS" unless -NoPush.
  * A lookup that finds nothing here asks the hierarchy partners, as "lookup name@thisANS ttl",
  * each hop taking one off the -TTL.
  */
@@ -47,6 +48,8 @@ public class HandleIncomingRequestThread implements Runnable {
 public HandleIncomingRequestThread(Socket socket, AgentNameServer ans) {
   this.socket = socket;
   this.ans = ans;
+  if (ans.hasLocalCacheBackup())
+    ((LocalCache)ans.getLocalCache()).backup = ans.getLocalCacheBackup();
 }
 
 public void run() {
@@ -92,9 +95,13 @@ private String execute(String line) {
   if (command.equals("push"))
     return AgentNameServer.PUSHinfoToPartners ? "yes" : "no";
   if (command.equals("hello")) {
-    // an agent saying hello renews its registration
-    if (args.length > 0 && cache.lookup(args[0]) != null)
-      cache.add(args[0], cache.lookup(args[0]));
+    // an agent saying hello renews its registration, here and at the peers
+    String[] name = splitName(args.length > 0 ? args[0] : "");
+    if (cache.lookup(name[0]) != null) {
+      cache.add(name[0], cache.lookup(name[0]));
+      if (name[1] == null)
+        push("hello "+name[0]+"@"+ans.getANSname());
+    }
     return "hello";
   }
   if (command.equals("ping"))
@@ -159,6 +166,8 @@ private String unregister(String[] args) {
   if (args.length == 0)
     return "ERROR: usage: unregister <name>[:<ANS>|@<origin>] | unregister <wildcard> [password]";
   String[] name = splitName(args[0]);
+  if (namesOtherServer(name[1]))
+    return "fail";
   Vector names = new Vector();
   if (name[0].indexOf('*') >= 0 || name[0].indexOf('?') >= 0) {
     if (!passwordGiven(args, 1))
@@ -185,6 +194,8 @@ private String lookup(String[] args) {
   if (args.length == 0)
     return "ERROR: usage: lookup <name>[:<ANS>|@<origin> [ttl]]";
   String[] name = splitName(args[0]);
+  if (namesOtherServer(name[1]))
+    return "sorry";
   Object value = ans.getLocalCache().lookup(name[0]);
   if (value != null)
     return value.toString();
@@ -301,6 +312,13 @@ private static String[] splitName(String word) {
   if (cut < 0)
     return new String[] { word, null };
   return new String[] { word.substring(0, cut), word.substring(cut) };
+}
+
+/**
+ * Whether the suffix is ":ANS" for another server than this one (what "who" answers).
+ */
+private boolean namesOtherServer(String suffix) {
+  return suffix != null && suffix.startsWith(":") && !suffix.substring(1).equals(ans.getANSname());
 }
 
 /**

@@ -12,6 +12,8 @@ import java.util.Vector;
 public class LocalCache implements CacheInterface {
   private Hashtable values = new Hashtable();
   private Hashtable addedAt = new Hashtable();
+  /** Under -UseBackup, the permanentCache that an expired name is removed from. */
+  BackupLocalCache backup;
 
 public synchronized String add( Object key, Object value )
 {
@@ -55,8 +57,11 @@ private void expire()
   Enumeration keys = new Vector(addedAt.keySet()).elements();
   while (keys.hasMoreElements()) {
     Object key = keys.nextElement();
-    if (((Long)addedAt.get(key)).longValue() < oldest)
+    if (((Long)addedAt.get(key)).longValue() < oldest) {
       remove(key);
+      if (backup != null)
+        backup.remove((String)key);
+    }
   }
 }
 
