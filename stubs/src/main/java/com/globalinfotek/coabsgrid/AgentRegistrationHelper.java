@@ -1,7 +1,8 @@
 /*
  * STAND-IN for the CoABS grid's agent registration helper: registers an agent (its AgentRep and a
  * CoABSAgentDescription with its name) in the lookup services, takes its incoming messages and
- * finds the grid logger, coabsgrid-log.
+ * finds the grid logger, coabsgrid-log. While a logger is registered, each message handed to the
+ * agent also reaches the logger, as one <comm> entry.
  */
 package com.globalinfotek.coabsgrid;
 
@@ -9,6 +10,7 @@ import com.globalinfotek.coabsgrid.entry.CoABSAgentDescription;
 import com.isx.coabsgrid.loggerclient.DefaultLogAgentRep;
 import com.isx.coabsgrid.loggerclient.LogAgentRep;
 
+import java.io.IOException;
 import java.rmi.RemoteException;
 
 import net.jini.core.entry.Entry;
@@ -25,6 +27,21 @@ public class AgentRegistrationHelper extends RegistrationHelper {
     agentRep = new DefaultAgentRep(name);
     service = agentRep;
     attributes = new Entry[] { new CoABSAgentDescription(name) };
+    agentRep.getMessageQueue().addMessageListener(this::copyToLogger);
+  }
+
+  /** Logs msg as sent by its sender to this agent; nothing while no logger is registered. */
+  private void copyToLogger(Message msg) {
+    LogAgentRep logger = getLogAgentRep();
+    if (logger.getName().length() == 0) return;
+    AgentRep sender = msg.getSenderAgentRep();
+    try {
+      logger.sendMessageToLog(msg.getRawText(),
+        msg instanceof BasicMessage ? ((BasicMessage) msg).language : null,
+        sender == null ? null : sender.getName(), name, null, null);
+    } catch (IOException e) {
+      System.err.println("AgentRegistrationHelper: message not logged: " + e);
+    }
   }
 
   public AgentRep getAgentRep() { return agentRep; }

@@ -7,7 +7,7 @@ public class BasicMessage implements Message {
   private static final long serialVersionUID = 1L;
   private final String receiverName;
   private final AgentRep sender;
-  private final String language;
+  final String language;
   private final String rawText;
 
   public BasicMessage(String receiverName, AgentRep sender, String language, String rawText) {

@@ -72,6 +72,8 @@ class LoggerJobsTest {
       grid.waitFor("target", "from=RalfClient language=KQML text=foobarbaz", 5000);
       String log = grid.waitForFile("logger/logFile.txt", "(REMOVEDOMAIN :name \"JFMC HQ\")", 5000);
       assertTrue(log.contains("(DEFINEDOMAIN :name \"JFMC HQ|Task Force COC\""), log);
+      grid.waitForFile("logger/logFile.txt", "<recipient><![CDATA[RalfTarget]]></recipient>" +
+          "<language><![CDATA[KQML]]></language><msg><![CDATA[foobarbaz]]></msg>", 5000);
     }
   }
 
