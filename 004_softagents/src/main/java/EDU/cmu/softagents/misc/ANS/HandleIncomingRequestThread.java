@@ -97,8 +97,9 @@ private String execute(String line) {
   if (command.equals("hello")) {
     // an agent saying hello renews its registration, here and at the peers
     String[] name = splitName(args.length > 0 ? args[0] : "");
-    if (cache.lookup(name[0]) != null) {
-      cache.add(name[0], cache.lookup(name[0]));
+    Object value = cache.lookup(name[0]);
+    if (value != null) {
+      cache.add(name[0], value);
       if (name[1] == null)
         push("hello "+name[0]+"@"+ans.getANSname());
     }
