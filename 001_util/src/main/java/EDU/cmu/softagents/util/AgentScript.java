@@ -131,8 +131,8 @@ public class AgentScript
       }else if(commands[i].equals("goto") && (i + 1 < numCommands)){
         // NEED TO SET i
         String targetLabel = commands[i+1];
-        // without a matching label the script stays on this goto
-        i -= 1;
+        // without a matching label the script moves past this goto
+        i += 1;
         // The search always starts at the top, so the first matching label wins. The word "label"
         // must match exactly, but the label name is compared ignoring case. The bound stops before
         // the last entry, so a trailing "label" with no name is never a target.
