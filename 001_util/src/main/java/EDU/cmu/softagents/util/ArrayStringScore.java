@@ -278,7 +278,7 @@ protected static RString rstr = null;
 
       // A zero score is skipped even when the threshold is 0.0. Equal float scores reach the last
       // branch, where a longer phrase takes over and one of equal length leaves the earlier index.
-      if ((test_ary_score == no_score)){
+      if ((test_ary_score == no_score) || Float.isNaN(test_ary_score)){
         // a zero score is not a match
         continue;
       } else if (test_ary_score < threshold) {
