@@ -108,6 +108,7 @@ public class CodeLoader extends ClassLoader
 	catch (IOException e)
 	{
 	    displayMessage("ERROR","CodeLoader::loadClassFile IOException while getting class " + classString + " content, exception=" + e);
+	    try { in.close(); } catch (IOException ce) { }
 	    return null;
 	}
 	
