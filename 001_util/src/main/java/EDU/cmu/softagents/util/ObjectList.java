@@ -89,11 +89,7 @@ public class ObjectList extends List {
 
 
 	public synchronized void addObject( Object object, int I ) {
-		String label = getObjectLabel( object );
-		Pair pair = new Pair( label, object );
-		super.add( label, I );
-		pair.setDisplayed( true );
-		pairs.insertElementAt( ( Object )pair, I );
+		addObject( object, I, true );
 	}
 
 
@@ -179,7 +175,13 @@ public class ObjectList extends List {
 		String label = getObjectLabel( object );
 		Pair pair = new Pair( label, object );
 		if ( display ) {
-			super.add( label );
+			int d = 0;
+			for ( int i = 0; i < I; i++ ) {
+				if ( ( ( Pair )pairs.elementAt( i ) ).displayed() ) {
+					d++;
+				}
+			}
+			super.add( label, d );
 		}
 		pair.setDisplayed( display );
 		pairs.insertElementAt( ( Object )pair, I );
@@ -218,7 +220,10 @@ public class ObjectList extends List {
 
 	public void setDisplayOff( Object object ) {
 		Pair pair = findPair( object );
-		super.remove( pair.label() );
+		int dloc = objectDisplayLoc( object );
+		if ( dloc != -1 ) {
+			super.delItem( dloc );
+		}
 		pair.setDisplayed( false );
 	}
 
@@ -228,7 +233,10 @@ public class ObjectList extends List {
 		super.removeAll();
 		Enumeration e = pairs.elements();
 		while ( e.hasMoreElements() ) {
-			super.addItem( ( ( Pair )e.nextElement() ).label() );
+			Pair pair = ( Pair )e.nextElement();
+			if ( pair.displayed() ) {
+				super.addItem( pair.label() );
+			}
 		}
 	}
 
@@ -267,7 +275,10 @@ public class ObjectList extends List {
 	public synchronized void delObject( Object obj ) {
 		int loc = objectLoc( obj );
 		if ( loc != -1 ) {
-			super.delItem( loc );
+			int dloc = objectDisplayLoc( obj );
+			if ( dloc != -1 ) {
+				super.delItem( dloc );
+			}
 			removePair( obj );
 		}
 	}
@@ -277,17 +288,34 @@ public class ObjectList extends List {
 		int loc = objectLoc( oldObj );
 		int dloc = objectDisplayLoc( oldObj );
 		if ( loc != -1 ) {
-			super.delItem( loc );
+			if ( dloc != -1 ) {
+				super.delItem( dloc );
+			}
 			removePair( oldObj );
-			addObject( newObj, loc );
+			addObject( newObj, loc, true );
 		}
 	}
 
 
 	public synchronized void delItem( int displayIndex ) {
-		String label = super.getItem( displayIndex );
+		Object obj = displayedObjectAt( displayIndex );
 		super.delItem( displayIndex );
-		removePair( label );
+		removePair( obj );
+	}
+
+
+	private Object displayedObjectAt( int index ) {
+		int i = 0;
+		for ( int j = 0; j < pairs.size(); j++ ) {
+			Pair pair = ( Pair )pairs.elementAt( j );
+			if ( pair.displayed() ) {
+				if ( i == index ) {
+					return pair.object();
+				}
+				i++;
+			}
+		}
+		return null;
 	}
 
 
@@ -324,7 +352,7 @@ public class ObjectList extends List {
 
 
 	public boolean isObjectSelected( Object object ) {
-		int i = objectLoc( object );
+		int i = objectDisplayLoc( object );
 		if ( i == -1 ) {
 			return false;
 		}
@@ -344,7 +372,7 @@ public class ObjectList extends List {
 
 	int objectDisplayLoc( Object object ) {
 		Pair pair = findPair( object );
-		if ( pair.displayed() ) {
+		if ( pair != null && pair.displayed() ) {
 			for ( int i = 0; i < getItemCount(); i++ ) {
 				if ( getItem( i ).equals( pair.label ) ) {
 					return i;
