@@ -850,9 +850,13 @@ public class RString {
             // No performative: the fields start right here
             pos = start;
         } else {
-            // Move past the performative stopping at the next ws or eoi
-            pos = skipNonWhiteSpace(start,msg,ERR_NO_FIELDS_NO_CLOSING_PAREN);
-            if (pos == -1) return false;
+            // Move past the performative stopping at the next ws, ')' or eoi
+            pos = start;
+            while (pos < msg.length && !isWhiteSpace(msg[pos]) && msg[pos] != ')') pos++;
+            if (pos >= msg.length) {
+                printErrMsg (TAG, ERR_NO_FIELDS_NO_CLOSING_PAREN, pos, inmsg);
+                return false;
+            }
             
             // We now have the performative
             map.put ("performative", new String(msg,start,(pos-start)));
@@ -1289,7 +1293,7 @@ public class RString {
         
         // we now have a sequential list of all of the elements of the original
         // string, so move them to a string array
-        String[] lst = (String[])exps.toArray(new String[1]);
+        String[] lst = (String[])exps.toArray(new String[0]);
         return lst;
         
     }
@@ -1361,10 +1365,10 @@ public class RString {
         indexTag = input.indexOf(beginTag,beginIndex);
         if (indexTag == -1) return null;
 
-        // Both searches start at beginIndex, so the first endTag must lie after the end of the
-        // first beginTag; otherwise substring gets an end before its start and throws. With
+        // The endTag search starts just after the first beginTag, so the end never lies before
+        // the start. With
         // "<a>x</a>", tags "<a>" and "</a>" give "x".
-        endTagIndex = input.indexOf(endTag,beginIndex);
+        endTagIndex = input.indexOf(endTag,indexTag+beginTag.length());
         if (endTagIndex == -1) return null;
 
         return  input.substring(indexTag+beginTag.length(), endTagIndex);
