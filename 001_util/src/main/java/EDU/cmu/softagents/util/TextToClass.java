@@ -41,7 +41,7 @@ public static void main(String args[]) throws IOException {
 
   if(className == null) {
     // e.g. "notes.txt" gives class "notes_txt".
-    className = textFileName.replace('.', '_');
+    className = textFileName.substring(textFileName.lastIndexOf(System.getProperty("file.separator")) + 1).replace('.', '_');
   }
 
   if(packageName == null) {
@@ -135,7 +135,7 @@ public void execute() throws IOException {
   byte tab[] = "\\t".getBytes();
   byte quot[] = "\\\"".getBytes();
   byte backslash[] = "\\\\".getBytes();
-  for(byte bb = (byte)input.read(); bb != -1; bb = (byte)input.read()) {
+  for(int bb = input.read(); bb != -1; bb = input.read()) {
 
 	  switch(bb) {
 		  case '\n':
