@@ -100,9 +100,12 @@ public class URL
 				}
 			}
 
-		// The first "@" in the remainder ends the authority.
+		// The first "@" before any "/" or "?" ends the authority.
 		delim = temp.indexOf("@");
-		if (delim >= 0)
+		int hostEnd = temp.length();
+		if (temp.indexOf("/") >= 0) hostEnd = temp.indexOf("/");
+		if (temp.indexOf("?") >= 0 && temp.indexOf("?") < hostEnd) hostEnd = temp.indexOf("?");
+		if (delim >= 0 && delim < hostEnd)
 			{
 			authority = temp.substring(0,delim).trim();
 			temp = temp.substring(delim+1);
@@ -174,8 +177,10 @@ public class URL
 				}
 			else
 				{
-				file = fileAndRef.trim();
-				temp = "";
+				delim = fileAndRef.indexOf("#");
+				if (delim < 0) { delim = fileAndRef.length(); }
+				file = fileAndRef.substring(0,delim).trim();
+				temp = fileAndRef.substring(delim);
 				}
 
 			// The path is what precedes the last "/" and stays null when that slash comes first.
@@ -208,7 +213,7 @@ public class URL
 			temp = fileAndRef;
 			}
 
-		// "#" is searched only in the text after "?", so the ref is cut from the query.
+		// "#" is searched only in the text after "?" (or after the file when there is no "?"), so the ref is cut from the query.
 		delim = temp.indexOf("#");
 		if (delim >= 0)
 			{
