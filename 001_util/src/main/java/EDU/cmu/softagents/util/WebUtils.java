@@ -33,6 +33,7 @@ public class WebUtils
                 else
                     inputread = new BufferedReader((Reader)urlobj);
                 StringBuffer strbuff = new StringBuffer();
+                try{
                 int read = inputread.read();
                 int numread = 0;
                 // Reads one char at a time until -1. numread lets zero-length content return null
@@ -47,13 +48,16 @@ public class WebUtils
                 else{
                     persisInfo = new String(strbuff);
                 }
-                inputread.close();
+                } finally {
+                    inputread.close();
+                }
             } else {
                 // Content that is neither a String nor a stream lands here, and the URL is opened
                 // again and read as raw bytes.
                 System.out.println("Getting Map Image data");
                 BufferedInputStream is = new BufferedInputStream(persisURL.openStream());
                 StringBuffer strbuff = new StringBuffer();
+                try{
                 int read = is.read();
                 int numread = 0;
                 while (read != -1){
@@ -68,7 +72,9 @@ public class WebUtils
                 else{
                     persisInfo = new String(strbuff);
                 }
-                is.close();                
+                } finally {
+                    is.close();
+                }
             }
         } catch (IOException ex){
             persisInfo = null;
