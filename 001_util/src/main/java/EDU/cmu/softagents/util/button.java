@@ -122,7 +122,7 @@ public class button extends Canvas
     {
         // While disabled, repaint draws nothing, so setEnabled paints the disabled image itself.
         if ( enabled )
-            paint(getGraphics());
+            paint(g);
     }
     
     /* Builds the disabled image of this button: the button is
@@ -137,6 +137,8 @@ public class button extends Canvas
         {
             if ( getParent() == null )
                 setFont(new Font("Dialog", Font.PLAIN, 12));
+            else if ( getParent().getFont() == null )
+                setFont(new Font("Dialog", Font.PLAIN, 12));
             else
                 setFont(getParent().getFont());
         }
@@ -145,6 +147,7 @@ public class button extends Canvas
         // The disabled face is drawn at the current size, altitude and label. setLabel and
         // setAltitude rebuild it for that reason.
         Image image = createImage( size.width, size.height );
+        if ( image == null ) { disabled = null; return; }
         Graphics ig = image.getGraphics();
         
         ix.f3rect(ig, getBackground(), 0,0,size.width-1, size.height-1,
@@ -154,6 +157,7 @@ public class button extends Canvas
         if ( label != null )
             ig.drawString(label, (size.width - fm.stringWidth(label) ) / 2,
             (size.height - fm.getAscent() - fm.getDescent()) / 2 + fm.getAscent());
+        ig.dispose();
         disabled = createImage( new FilteredImageSource( image.getSource(),
             filter ));
     }
@@ -165,6 +169,8 @@ public class button extends Canvas
         if ( getFont() == null )
         {
             if ( getParent() == null )
+                setFont(new Font("Dialog", Font.PLAIN, 12));
+            else if ( getParent().getFont() == null )
                 setFont(new Font("Dialog", Font.PLAIN, 12));
             else
                 setFont(getParent().getFont());
@@ -207,6 +213,7 @@ public class button extends Canvas
             g.clearRect(0, 0, size.width, size.height);
             g.drawImage(disabled, 0, 0, this);
         }
+        ig.dispose();
     }
     
     
@@ -237,6 +244,8 @@ public class button extends Canvas
         if ( getFont() == null )
             if ( getParent() == null )
                 setFont(new Font("Dialog", Font.PLAIN, 12));
+            else if ( getParent().getFont() == null )
+                setFont(new Font("Dialog", Font.PLAIN, 12));
             else
                 setFont(getParent().getFont());
         FontMetrics fm = getFontMetrics(getFont());
@@ -255,6 +264,8 @@ public class button extends Canvas
         {
             if ( getParent() == null )
                 setFont(new Font("Dialog", Font.PLAIN, 12));
+            else if ( getParent().getFont() == null )
+                setFont(new Font("Dialog", Font.PLAIN, 12));
             else
                 setFont(getParent().getFont());
         }
@@ -271,7 +282,7 @@ public class button extends Canvas
         super.invalidate();
         // Revalidates the parent at once, so a new label or altitude resizes the layout straight
         // away.
-        getParent().validate();
+        if ( getParent() != null ) getParent().validate();
     }
 
     /** Button event handling.
@@ -427,7 +438,12 @@ public class button extends Canvas
             over = false;
         }
         // Paints directly because update draws nothing while disabled.
-        if ( isShowing() ) paint(getGraphics());
+        if ( isShowing() )
+        {
+            Graphics g = getGraphics();
+            paint(g);
+            g.dispose();
+        }
         super.setEnabled(b);
     }
 
