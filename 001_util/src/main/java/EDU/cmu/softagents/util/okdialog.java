@@ -250,6 +250,7 @@ public class okdialog extends Dialog {
       
       setBackground(ix.BACKGROUND);
       show();
+      getOwner().dispose();
   }
   
   public okdialog (String title, String message, String fn, int fs) {
@@ -272,6 +273,7 @@ public class okdialog extends Dialog {
       setSize(getComponent(0).getPreferredSize().width + 8, (int)Math.round(okay.getPreferredSize().height*3.5));
       setBackground(ix.BACKGROUND);
       show();
+      getOwner().dispose();
   }
   
 
