@@ -28,7 +28,12 @@ public class panel extends Panel {
 	// one draw.
 	Image panel_image = createImage(d.width,d.height);
 	
-	super.paint(panel_image.getGraphics());
+	Graphics panel_graphics = panel_image.getGraphics();
+	try {
+	  super.paint(panel_graphics);
+	} finally {
+	  panel_graphics.dispose();
+	}
 	g.drawImage(panel_image,0,0,this);
   }
 
