@@ -8,10 +8,10 @@ public class PrintFoobar {
   public static void main(String[] args) throws TextToClassException, IOException {
     InputStream ins = TextToClass.fileFromClass("EDU.cmu.softagents.util.examples.foobar_txt");
     // Copies the resource to standard output byte by byte until read() returns -1.
-    byte b = (byte) ins.read();
+    int b = ins.read();
     while (b != -1) {
       System.out.write(b);
-      b = (byte) ins.read();
+      b = ins.read();
     }
   }
 }
