@@ -268,6 +268,12 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
                             }
                         }
                     } else {
+                        // block for the next byte so that the end of the stream is noticed
+                        bin.mark(1);
+                        if (bin.read() == -1) {
+                            break;
+                        }
+                        bin.reset();
                         Thread.yield();
                         Thread.sleep(SLEEPTICKS);
                     }
@@ -276,6 +282,12 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
                 System.err.println(io_e);
             } catch (InterruptedException i_e) {
                 System.err.println(i_e);
+            } finally {
+                try {
+                    client.close();
+                } catch (IOException c_e) {
+                    System.err.println(c_e);
+                }
             }
         }
     }
@@ -788,6 +800,13 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
                     try {
                         loc = eek_qmlms.comm.lookUp(eek_qmlms.kqml_sp.receiver_tf.getText());
                     } catch (NoANSfoundException noANS_e) {
+                        System.err.println(noANS_e);
+                    }
+                    if (loc == null) {
+                        new okdialog("Could not find receiver " +
+                                eek_qmlms.kqml_sp.receiver_tf.getText() + " through the ANS.", eek_qmlms.font_name, eek_qmlms.font_size);
+                        eek_qmlms.kqml_sp.send.endOver();
+                        return;
                     }
                     String host = loc.getHostName();
                     int port = loc.getPort();
@@ -798,9 +817,21 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
                         pw = new PrintWriter (controller_socket.getOutputStream(), true);
                         pw.print(evilie + "\u0004");
                         pw.flush();
+                        if (pw.checkError()) {
+                            throw new IOException("Could not write the message");
+                        }
                         System.out.println("Sending message: " + evilie);
                         Connection connection = new Connection(eek_qmlms, controller_socket, eek_qmlms.comm);
                     } catch (java.io.IOException ioe) {
+                        System.err.println("Sending message failed: " + ioe);
+                        new okdialog("Could not send the message to " + host + ":" + port, eek_qmlms.font_name, eek_qmlms.font_size);
+                        eek_qmlms.kqml_sp.send.endOver();
+                        if (controller_socket != null) {
+                            try {
+                                controller_socket.close();
+                            } catch (java.io.IOException close_e) {
+                            }
+                        }
                     }
 
                 } else {
@@ -820,7 +851,14 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
                     // register with the ANS and open the listening socket;
                     // forget the ANS again if that fails
 
-                    if (!eek_qmlms.setupMessageRouter(ans_host, Integer.parseInt(ans_port))) {
+                    boolean registered;
+                    try {
+                        registered = eek_qmlms.setupMessageRouter(ans_host, Integer.parseInt(ans_port));
+                    } catch (NumberFormatException nf_e) {
+                        System.err.println(nf_e);
+                        registered = false;
+                    }
+                    if (!registered) {
                         ans_host = "";
                         ans_port = "";
                         System.err.println("failure!");
@@ -845,13 +883,13 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
 
                             break;
                         case 1:
-                            eek_qmlms.listen.suspend();
+                            eek_qmlms.setListenSuspended(true);
                             eek_qmlms.kms_sp.receive.setLabel("resume listening");
                             listen_state = 2;
 
                             break;
                         case 2:
-                            eek_qmlms.listen.resume();
+                            eek_qmlms.setListenSuspended(false);
                             eek_qmlms.kms_sp.receive.setLabel("suspend listening");
                             listen_state = 1;
                         default:
@@ -935,7 +973,14 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
                     Integer.parseInt(kms_sp.port_tf.getText()));
             System.out.println("Registration with the ANS returned " + stat.get());
             if (stat.get().equalsIgnoreCase("success")) {
-                listen_socket = new ServerSocket(Integer.parseInt(kms_sp.port_tf.getText()));
+                int listen_port = Integer.parseInt(kms_sp.port_tf.getText());
+                if (listen_socket == null || listen_socket.isClosed()
+                        || listen_socket.getLocalPort() != listen_port) {
+                    if (listen_socket != null) {
+                        listen_socket.close();
+                    }
+                    listen_socket = new ServerSocket(listen_port);
+                }
             } else {
                 return false;
             }
@@ -952,6 +997,15 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
 
 
     Thread listen;
+    private boolean listenSuspended;
+    private final Object listenLock = new Object();
+
+    private void setListenSuspended(boolean suspended) {
+        synchronized (listenLock) {
+            listenSuspended = suspended;
+            listenLock.notifyAll();
+        }
+    }
 
     public void beginListening() {
         listen = new Thread(this);
@@ -965,11 +1019,18 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
             while (true) {
                 System.out.println("listening...");
                 client_socket = listen_socket.accept();
+                synchronized (listenLock) {
+                    while (listenSuspended) {
+                        listenLock.wait();
+                    }
+                }
                 System.out.println("Starting a new Connection thread");
                 Connection connection = new Connection(this, client_socket, comm);
             }
         } catch (IOException e) {
             System.err.println(e + "Exception while listening for connections");
+        } catch (InterruptedException i_e) {
+            System.err.println(i_e);
         }
     }
 
