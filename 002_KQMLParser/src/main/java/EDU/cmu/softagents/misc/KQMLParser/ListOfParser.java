@@ -118,15 +118,14 @@ to this parser's element list. */
 	// The index
 	int i = 0;
 
-	// Any characters before the first "(" are skipped. An empty string makes charAt(0) throw
-	// StringIndexOutOfBoundsException rather than MalformedListException.
-	do{
+	// Any characters before the first "(" are skipped. An empty string has no "(" and is
+	// rejected with MalformedListException.
+	while (i!=aList.length()){
 	    // Get the character.
 	    char c  = aList.charAt(i);
 	    if(c==OpenParen) return aList.substring((i+1));
 	    i++;
 	}
-	while (i!=aList.length());
 
 	// If it was not found, complain...
 	ErrorMessage = "ERROR: ListOfParser: the string "+originalMessage+
@@ -143,9 +142,10 @@ to this parser's element list. */
     */
     private String checkKeywork(String aList){
 	// The match is case-sensitive, and the keyword must be followed by whitespace or ')', so
-	// "(listofx a)" fails. A remainder shorter than the keyword plus one character throws
-	// StringIndexOutOfBoundsException.
-	if(aList.substring(0, ListOf.length()).equals(ListOf) &&
+	// "(listofx a)" fails. A remainder shorter than the keyword plus one character is
+	// rejected with MalformedListException.
+	if(aList.length() > ListOf.length() &&
+	   aList.substring(0, ListOf.length()).equals(ListOf) &&
 	   (isSpace(aList.charAt(ListOf.length()))||
 	    aList.charAt(ListOf.length())==ClosedParen))
 	    return aList.substring(ListOf.length());
