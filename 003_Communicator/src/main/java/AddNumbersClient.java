@@ -124,7 +124,10 @@ public class AddNumbersClient
 			// line longer than 1024 bytes arrives over several reads, and each read is sent as its
 			// own request.
 			byte[] buff = new byte[1024];
-			if ( System.in.read(buff) > 0 )
+			int bytesRead = System.in.read(buff);
+			if ( bytesRead < 0 )
+				clientExit(0);
+			if ( bytesRead > 0 )
 			{
 				String enteredData =
 				  new String(buff).trim();
