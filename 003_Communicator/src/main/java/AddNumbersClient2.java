@@ -168,7 +168,10 @@ public class AddNumbersClient2
 			// trim removes the trailing NULs of the zero-filled buffer as well as the newline. A
 			// line longer than 1024 bytes is split across reads.
 			byte[] buff = new byte[1024];
-			if ( System.in.read(buff) > 0 )
+			int nRead = System.in.read(buff);
+			if ( nRead < 0 )
+				clientExit(0);
+			if ( nRead > 0 )
 			{
 				String enteredData =
 				  new String(buff).trim();
