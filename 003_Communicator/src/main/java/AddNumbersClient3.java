@@ -185,7 +185,14 @@ public class AddNumbersClient3
 			// trim removes the trailing NULs of the zero-filled buffer as well as the newline. A
 			// line longer than 1024 bytes is split across reads.
 			byte[] buff = new byte[1024];
-			if ( System.in.read(buff) > 0 )
+			int bytesRead = System.in.read(buff);
+			if ( bytesRead < 0 )
+			{
+				System.out.println("AddNumbersClient3.main: "+
+								   "End of input, client exiting.");
+				clientExit(0);
+			}
+			if ( bytesRead > 0 )
 			{
 				String enteredData =
 				  new String(buff).trim();
