@@ -1315,10 +1315,9 @@ public class CommPeer {
       if (senderAgent == null || senderAgent.trim().equals("")) {
 	  System.err.println("CommPeer.pollConnections() cannot identify " +
 			     "the client of the connection.  " +
-			     "Returning \"null\".");
-	  // By now the message has already been taken from the queue. A null return therefore means
-	  // either no message waiting or a dropped message from an unnamed client.
-	  return null;
+			     "Returning imo.getMsg().");
+	  // The message is returned, but the table is not updated for its sender.
+	  return inMsgObj.getMsg();
       }
       
       // (2) Get reference to current CD (if there is one).
@@ -1402,9 +1401,10 @@ public class CommPeer {
     
     // If the conn is not null, close it.
     if (tempCD != null) {
-	    // The entry stays in CD_Table. A later getCD for this name returns this same descriptor
-	    // rather than opening a new one.
+	    // The entry is removed from CD_Table, so a later getCD for this name opens a new
+	    // connection.
 	    comm.closeConnection(tempCD);
+	    CD_Table.remove(agentName);
     }
     
     // Return.
