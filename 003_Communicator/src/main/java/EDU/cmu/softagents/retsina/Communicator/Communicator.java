@@ -202,10 +202,15 @@ implements CommunicationInterface
 
     // Second, tell the community that you have a new address on which you
     // can receive msgs.
+    try {
     if (ansHost != null && ansPort != null ) {
       registerWithANS(ansHost, ansPort.intValue());
     } else {
       registerWithANS();
+    }
+    } catch (CommunicatorException ce) {
+      try { listen_socket.close(); } catch (IOException ioe) { }
+      throw ce;
     }
 
     // Third, open a connection table and start routing thread.
@@ -367,6 +372,7 @@ implements CommunicationInterface
         ansClient.setTimeOut(0);
       }
 			
+      try {
       Status s = ansClient.register(agentName, agentHost, agentPort);
       if (DEBUG)
         System.out.println("response from ANS registration was: " + s.get());
@@ -391,8 +397,10 @@ implements CommunicationInterface
                                         s.get());
         } // end of  else
       } // end of if we switched on server status after registration
+      } finally {
       if (allowDelayedANSRegistration)
         ansClient.setTimeOut(savedTimeOut);
+      }
     } catch (NoANSfoundException nansfe) {
       if (DEBUG)
         System.out.println("No ANS found on register attempt");
