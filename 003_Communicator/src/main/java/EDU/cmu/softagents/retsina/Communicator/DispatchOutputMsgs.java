@@ -28,7 +28,7 @@ public class DispatchOutputMsgs extends Thread {
     private MsgLogInterface[] logFacilityList;
     private Hashtable logFacilityHash;
     private Communicator comm;
-    private boolean OKtoRun = false;
+    private volatile boolean OKtoRun = false;
 
     /**
      * The constructor is called with most of the data structures which it will
@@ -165,7 +165,9 @@ public class DispatchOutputMsgs extends Thread {
 
         while (OKtoRun) {
             msg = (InternalMsg) dispatchQueue.removeObject();
-            dispatchCount++;
+            synchronized (DispatchOutputMsgs.class) {
+                dispatchCount++;
+            }
             sendMessage(msg);
         }
 
