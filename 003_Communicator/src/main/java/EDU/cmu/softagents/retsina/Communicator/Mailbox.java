@@ -46,7 +46,7 @@ public class Mailbox {
      * Changing the field rebuilds the index from the message queue in arrival order. Setting the
      * same field keeps the index as it is.
      */
-    public void setKey(String key) {
+    public synchronized void setKey(String key) {
         Debug.message(1, "Mailbox.setKey: key= " + key);
         if (key.equals(Key)) {
             return;
@@ -132,9 +132,11 @@ public class Mailbox {
 
         MessagesQueue.removeElement(firstMsg);
 
-        // Relies on the message's Key field still naming the Vector it was filed under.
+        // The message is removed from whichever Vector it was filed under.
         // getFirstMessage() does not remove, so both removals happen here.
-        getMessagesFrom(firstMsg.getField(Key)).removeElement(firstMsg);
+        for (Enumeration e = Mailbox.elements(); e.hasMoreElements();) {
+            ((Vector) e.nextElement()).removeElement(firstMsg);
+        }
 
         return firstMsg;
 
@@ -288,7 +290,7 @@ public class Mailbox {
         // Only one requester per sender key is accepted. A second one is refused with an exception
         // that carries the requester already holding the key.
         Object request = RequestsTable.get(senderKey);
-        if (request != null) {
+        if (request != null && request != requester) {
             System.err.println(
                 "Mailbox.addRequest: going to throw an exception  on lock by "
                   + senderKey);
@@ -311,6 +313,7 @@ public class Mailbox {
             synchronized (request) {
                 request.notifyAll();
             }
+            RequestsTable.remove(senderKey);
             System.out.println("Mailbox.wakeupThread: done notifyAll");
         }
 
