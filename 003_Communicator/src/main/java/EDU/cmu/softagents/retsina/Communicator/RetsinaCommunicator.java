@@ -4,6 +4,7 @@ import EDU.cmu.softagents.retsina.TaskStructures.AbstractTask;
 import EDU.cmu.softagents.retsina.TaskStructures.Action;
 import EDU.cmu.softagents.retsina.TaskStructures.Provision;
 
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
@@ -57,6 +58,13 @@ public class RetsinaCommunicator extends Communicator implements RetsinaCommunic
         // later replies carrying it go to the agent as ordinary input.
         String rcId = (String) connectedProvisionHash.remove(prov);
         if (rcId != null) replyWithHash.remove(rcId);
+        // Keys left by an earlier connection of the same provision stop routing to it as well.
+        for (Enumeration e = ((Hashtable) replyWithHash.clone()).keys(); e.hasMoreElements();) {
+            Object key = e.nextElement();
+            Object store = replyWithHash.get(key);
+            if (store instanceof RetsinaReplyWithObject && ((RetsinaReplyWithObject) store).getProvision() == prov)
+                replyWithHash.remove(key);
+        }
 
     return;
     }
