@@ -21,7 +21,7 @@ public class RouteInputMsgs extends Thread
 	Hashtable logFacilityHash;
 	protected Communicator comm;
 
-	private boolean OKtoRun = false;
+	private volatile boolean OKtoRun = false;
 
 	public RouteInputMsgs (GenericQueue incomingQueue, InputMsgQueue inputMsgQueue,
 	    Hashtable replyWithHash, boolean spawnAsThread, MsgLogInterface[] logFacilityList, Hashtable logFacilityHash, Communicator comm)
