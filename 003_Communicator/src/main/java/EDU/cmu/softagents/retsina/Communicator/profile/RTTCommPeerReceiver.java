@@ -39,7 +39,7 @@ public class RTTCommPeerReceiver
       String reply = "Reply";
       // Each pass blocks until one message arrives from RTTCommPeerSender, then sends that same
       // message object back, which answers the sender's wait for a reply.
-      for (int i=1; i<=1009; i++) {
+      for (int i=1; i<=1001; i++) {
         
         lmsg = (InternalKQMLmessage) comm.Wait_For_Message_From("RTTCommPeerSender");
         comm.Send_Msg_To("RTTCommPeerSender",lmsg);
