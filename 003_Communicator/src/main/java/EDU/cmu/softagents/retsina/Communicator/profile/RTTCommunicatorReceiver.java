@@ -25,12 +25,12 @@ public class RTTCommunicatorReceiver
     agentName = "RTTCommunicatorReceiver";
 
     try {
-      // A failure here is only printed; comm then stays null and the first call on it below throws
-      // NullPointerException.
+      // A failure here is printed and the test then ends without running the echo loop.
       comm = new Communicator(agentName,ansHost,agentPort, new InternalKQMLmessage(), new ExternalKQMLmessage(),null,false); 
     } catch (Exception e) {
       System.err.println("Exception in communicator constructor.");
       System.err.println(e);
+      return;
     }
 
     long start_time = 0 ;
