@@ -27,12 +27,12 @@ public class RTTCommunicatorSender
     agentName = "RTTCommunicatorSender";
 
     try{
-      // A failure here is only printed; comm stays null and openConnection below then throws
-      // NullPointerException.
+      // A failure here is printed and the test is not run.
       comm = new Communicator(agentName,ansHost,agentPort, new InternalKQMLmessage(), new ExternalKQMLmessage(),null,false); 
     } catch (Exception e) {
       System.err.println("Exception in communicator constructor.");
       System.err.println(e);
+      return;
     }
 
     long start_time = 0 ;
