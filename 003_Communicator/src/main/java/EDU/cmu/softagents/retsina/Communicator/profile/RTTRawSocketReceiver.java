@@ -70,14 +70,15 @@ public class RTTRawSocketReceiver
       sockInput3 = sock3.getInputStream();
       sockOutput3 = sock3.getOutputStream();
 
-    } catch (java.lang.Exception e) {System.err.println(e);}
+    } catch (java.lang.Exception e) {System.err.println(e); return;}
 
 
     // readLine drops the line terminator and println puts it back. Once the sender closes,
-    // readLine returns null and println sends the text "null".
+    // readLine returns null and the loop stops.
     for (int i=1; i<= 2000; i++) {
       try {
         message = sockInput.readLine();
+        if (message == null) break;
       } catch (java.lang.Exception e) {System.err.println(e);}
       sockOutput.println(message);
       if(sockOutput.checkError()) continue;
@@ -90,9 +91,10 @@ public class RTTRawSocketReceiver
       try {
         int bytesReceived = 0;
         /* read the message, and store it in the buffer.*/
-        bytesReceived = sockInput2.read(buffer,0,738);
-        // At end of stream read returns -1, write then throws IndexOutOfBoundsException, and the
-        // catch only prints it.
+        bytesReceived = read_fully(sockInput2,buffer,738);
+        // A request that arrives in pieces is read whole first. At end of stream nothing is read
+        // and the loop stops.
+        if (bytesReceived <= 0) break;
         sockOutput2.write(buffer,0,bytesReceived);
         // Without this flush the echo would sit in the BufferedOutputStream until its buffer
         // filled, and the sender would block waiting for it.
@@ -105,7 +107,8 @@ public class RTTRawSocketReceiver
       try {
         int bytesReceived = 0;
         /* read the message, and store it in the buffer.*/
-        bytesReceived = sockInput3.read(buffer,0,738);
+        bytesReceived = read_fully(sockInput3,buffer,738);
+        if (bytesReceived <= 0) break;
         // The plain socket stream has no buffer of its own, so no flush is needed here.
         sockOutput3.write(buffer,0,bytesReceived);
         
@@ -113,6 +116,15 @@ public class RTTRawSocketReceiver
     }
   }
   
+  private static int read_fully (InputStream in, byte[] buf, int len) throws java.io.IOException {
+    int total = 0;
+    int n;
+    while (total < len && (n = in.read(buf, total, len - total)) != -1) {
+      total += n;
+    }
+    return total;
+  }
+
   public static void main(String [] args)
   {
     RTTRawSocketReceiver rsr = new RTTRawSocketReceiver();
