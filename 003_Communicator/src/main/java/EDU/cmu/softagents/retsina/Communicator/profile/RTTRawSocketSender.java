@@ -3,6 +3,7 @@ package EDU.cmu.softagents.retsina.Communicator.profile;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -93,8 +94,8 @@ public class RTTRawSocketSender {
 
 	try {
 	    // Every connection must open before the runs below. If one fails, the exception is printed
-	    // and that socket and all later ones stay null. The first run on a null stream then throws
-	    // NullPointerException out of the constructor.
+	    // and that socket and all later ones stay null. The constructor then returns without
+	    // running any timing pass.
 	    sock = new Socket (HOSTNAME, PORT);
             // Disables Nagle's algorithm, so small writes are sent at once rather than held back
             // to be combined.
@@ -115,7 +116,7 @@ public class RTTRawSocketSender {
             sockInput3 = sock3.getInputStream();
             sockOutput3 = sock3.getOutputStream();
 	    
-        } catch (Exception e) { System.err.println(e); };
+        } catch (Exception e) { System.err.println(e); return; };
 	
 
 	System.err.println("DEBUG:RTTRawSocketSender ----------------------------------------------------------------------");
@@ -226,6 +227,15 @@ public class RTTRawSocketSender {
 	RTTRawSocketSender RTTRawSocketSender1 = new RTTRawSocketSender ();
     }
 
+    private static int read_fully (InputStream in, byte[] buf, int len) throws IOException {
+	int total = 0;
+	int n;
+	while (total < len && (n = in.read(buf, total, len - total)) != -1) {
+	    total += n;
+	}
+	return total;
+    }
+
     /**
      * Sends the message as one line, then blocks until one reply line comes back, once per
      * iteration. No read timeout is set, so the peer must answer each request with a
@@ -235,21 +245,23 @@ public class RTTRawSocketSender {
 	for (int ii = 1; ii <= iterations; ii++) {
 	    sockOutput.println(message);
 	    boolean  socket_error = sockOutput.checkError();
+	    if (socket_error) throw new IllegalStateException("write failed");
 
 	    try {
-		// A read error is printed and the loop goes on. At end of stream readLine returns null,
-		// which is ignored like the reply itself.
+		// A read error, or end of stream where readLine returns null, stops the run with an
+		// exception so that no timing is reported for it.
 		String replymessage = sockInput.readLine();
-	    } catch (Exception e) { System.err.println(e); };	
+		if (replymessage == null) throw new IllegalStateException("connection closed by peer");
+	    } catch (IOException e) { throw new IllegalStateException("read failed", e); };	
 	}
     }
 
 
 
     /**
-     * Per iteration, writes exactly the first 738 bytes of the message and makes one read of up to
-     * 738 bytes. msg_bytes must hold at least 738 bytes. Otherwise write throws
-     * IndexOutOfBoundsException, which is caught and printed on every iteration.
+     * Per iteration, writes exactly the first 738 bytes of the message and reads until 738 bytes
+     * arrive or the stream ends. msg_bytes must hold at least 738 bytes. Otherwise write throws
+     * IndexOutOfBoundsException, which stops the run like a failed write or read.
      */
     private void run_iterations2 (long iterations) {
 	byte[] input_buffer = new byte[738];
@@ -263,13 +275,11 @@ public class RTTRawSocketSender {
 	    try {
 		sockOutput2.write(msg_bytes, 0 , 738);
 		sockOutput2.flush();
-		// One read may return fewer than 738 bytes, or -1 at end of stream. The shortfall is only
-		// reported, so any leftover reply bytes are taken by the next iteration's read.
-		bytes_read = sockInput2.read(output_buffer, 0, 738);
-	    } catch (Exception e) { System.err.println(e); };
-	    // If the write or read throws, bytes_read keeps the previous iteration's value.
+		// Reads until 738 bytes arrive or the stream ends. A shortfall stops the run.
+		bytes_read = read_fully(sockInput2, output_buffer, 738);
+	    } catch (Exception e) { throw new IllegalStateException("write or read failed", e); };
 	    if (bytes_read < 738) {
-		System.err.println("run_iterations2: bytes_read != 738, bytes_read = " + bytes_read);
+		throw new IllegalStateException("run_iterations2: bytes_read != 738, bytes_read = " + bytes_read);
 	    }
 	}
     }
@@ -287,10 +297,10 @@ public class RTTRawSocketSender {
 	    
 	    try {
 		sockOutput3.write(msg_bytes, 0 , 738);
-		bytes_read = sockInput3.read(output_buffer, 0, 738);
-	    } catch (Exception e) { System.err.println(e); };
+		bytes_read = read_fully(sockInput3, output_buffer, 738);
+	    } catch (Exception e) { throw new IllegalStateException("write or read failed", e); };
 	    if (bytes_read < 738) {
-		System.err.println("run_iterations2: bytes_read != 738, bytes_read = " + bytes_read);
+		throw new IllegalStateException("run_iterations2: bytes_read != 738, bytes_read = " + bytes_read);
 	    }
 	}
     }
