@@ -42,9 +42,9 @@ public class TestLocking {
 	System.err.println("DEBUG:TestLocking end time=" + end_time + " milliseconds.");
 	System.err.println("DEBUG:TestLocking Number of times lock performed =" + TestLocking.ITERATIONS);
 	System.err.println("DEBUG:TestLocking elapsed time to do all locks =" + elapsed_time + " milliseconds.");
-	// This is long division and truncates. For example, 40 ms over 100000 locks prints 0, and any
-	// run under 100000 ms reports 0.
-	System.err.println("DEBUG:TestLocking average time to lock =" + (elapsed_time / (long) TestLocking.ITERATIONS) + " milliseconds.");
+	// This is floating-point division and keeps the fraction. For example, 40 ms over 100000 locks
+	// prints 4.0E-4.
+	System.err.println("DEBUG:TestLocking average time to lock =" + ((double) elapsed_time / (double) TestLocking.ITERATIONS) + " milliseconds.");
     }
     
     public static void main(String[] args) {
