@@ -28,7 +28,7 @@ public class testEndsInEot {
 												System.err.println("DEBUG:testEndsInEot start time="+start+" milliseconds.");
 												System.err.println("DEBUG:testEndsInEot end time="+end+" milliseconds.");
 												System.err.println("DEBUG:testEndsInEot elapsed time to send message ="+elapsed_time+" milliseconds.");
-												System.err.println("DEBUG:testEndsInEot average time per message="+(elapsed_time/1000)+" milliseconds");
+												System.err.println("DEBUG:testEndsInEot average time per message="+((double)elapsed_time/TOTAL_ITERATIONS)+" milliseconds");
 								}
 				}
 
