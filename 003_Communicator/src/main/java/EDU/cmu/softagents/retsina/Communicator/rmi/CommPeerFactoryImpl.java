@@ -62,6 +62,7 @@ public class CommPeerFactoryImpl extends java.rmi.server.UnicastRemoteObject imp
       commPeer = new CommPeer(agentName,ai,mli,host,portI);
     } catch (IOException e) {
       System.out.println(new StringBuffer().append("CommPeerRMI::createCommPeerRMI -Caught IOException while creating a new CommPeer Object. Error: ").append(e.getMessage()).toString());
+      throw new java.rmi.RemoteException("CommPeerRMI::createCommPeerRMI - could not create CommPeer", e);
     }
 
     CommPeer.DEBUG = defaultDebug;
