@@ -383,8 +383,8 @@ public class CommPeerService
       if (query == null)
 	return false;
 
-      // The query is recorded before it is sent. A repeat call returns true even if the first send
-      // failed.
+      // The query is recorded before it is sent and dropped again if the send fails. A repeat call
+      // for a sent query returns true.
       if (monitorQueries.containsKey(query) == true)
 	return true;
       else
@@ -393,7 +393,10 @@ public class CommPeerService
       if (sendMsgToService("tell",
 			   query,
 			   monitorReplyWith) == false)
-	return false;
+	{
+	  monitorQueries.remove(query);
+	  return false;
+	}
       
       return true;
     }
@@ -448,6 +451,7 @@ public class CommPeerService
 	    }
 	  catch (Exception e)
 	    {
+	      monitorMessage = null;
 	      System.err.println("ERROR:Exception getting monitor message from service agent: "+e);
 	      e.printStackTrace();
 	    }
