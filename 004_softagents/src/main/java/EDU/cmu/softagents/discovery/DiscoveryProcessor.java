@@ -29,18 +29,21 @@ public class DiscoveryProcessor implements Runnable {
     // The thread runs one step below its creator's priority, but never below 1.
     priority = (priority > 1)?(priority - 1):priority;
     processorThread.setPriority(priority);
+    processorThread.setDaemon(true);
     processorThread.start();
     isAlive = true;
   }
 
   public void run() {
-    while(true) {
+    while(!Thread.currentThread().isInterrupted()) {
       // The queue is polled every 500 ms rather than waited on, so an event can sit up to that
       // long before delivery.
       if(discoveryEvents_.isEmpty()) {
 	try {
 	  Thread.sleep(500);
-	} catch(InterruptedException ie) { }
+	} catch(InterruptedException ie) {
+	  Thread.currentThread().interrupt();
+	}
 	continue;
       }
 
@@ -54,7 +57,7 @@ public class DiscoveryProcessor implements Runnable {
 	}
 
 	if (de != null ) {
-	  for(Enumeration e = discoveryProcessors_.elements() ; e.hasMoreElements() ;) {
+	  for(Enumeration e = ((Vector)discoveryProcessors_.clone()).elements() ; e.hasMoreElements() ;) {
 	    dl = (DiscoveryListener)e.nextElement();
 	    if(dl != null) {
 	      try {	      
@@ -74,11 +77,14 @@ public class DiscoveryProcessor implements Runnable {
 	      // least 300 ms to deliver.
 	      Thread.sleep(100);  
 	    }
-	    catch (InterruptedException ie) { }
+	    catch (InterruptedException ie) {
+	      Thread.currentThread().interrupt();
+	    }
 	  }
 	}
       }
     }
+    isAlive = false;
   }
 
   /**
