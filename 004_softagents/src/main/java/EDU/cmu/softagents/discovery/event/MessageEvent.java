@@ -65,7 +65,7 @@ public class MessageEvent {
     this.target = target;
     this.packet = packet;
 
-    synchronized(this) {
+    synchronized(MessageEvent.class) {
       ID %= 1000000;
       id = ID++;
     }
@@ -79,7 +79,7 @@ public class MessageEvent {
       return;
     }
 
-    pMessage = new String(packet.getData());
+    pMessage = new String(packet.getData(), packet.getOffset(), packet.getLength());
 
     if(DEBUGLEVEL >= 2)
       System.out.println("MessageEvent.constructor got: " + pMessage);
