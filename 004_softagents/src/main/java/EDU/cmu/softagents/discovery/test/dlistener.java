@@ -87,8 +87,14 @@ public class dlistener implements DiscoveryListener
 			ssdpClient.addDiscoveryProcessor(this);
 			ssdpClient.findServices("");   // works like Active Discovery
 		} catch ( UnknownHostException uhe ) {
+			System.err.println("dlistener could not resolve the host name: "+uhe);
+			uhe.printStackTrace();
 		} catch ( SocketException se ) {
+			System.err.println("dlistener could not open the discovery socket: "+se);
+			se.printStackTrace();
 		} catch ( IOException ioe ) {
+			System.err.println("dlistener could not start discovery: "+ioe);
+			ioe.printStackTrace();
 		}
 	}
 
