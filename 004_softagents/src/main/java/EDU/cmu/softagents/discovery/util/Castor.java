@@ -26,11 +26,11 @@ public abstract class Castor implements Runnable {
     */
    protected static int multicastTTL = 3;
    private boolean debug_;
-   private static Hashtable listeners_;
-   private boolean isListening_; 
+   private Hashtable listeners_;
+   private volatile boolean isListening_; 
    private int activeListenerCount = 0;
 
-   private DatagramSocket socket_;           //  may be Unicast or Multicast
+   private volatile DatagramSocket socket_;  //  may be Unicast or Multicast
    private Thread me_;                       //  identity as a running thread
 
    private InetAddress aGroup_;              //  only used by multicast socket
@@ -67,8 +67,7 @@ public abstract class Castor implements Runnable {
     * The receive thread is a daemon, so a running Castor does not keep the JVM alive.
     */
    private void init(boolean debug) {
-      // listeners_ is static: each new Castor replaces the table shared by all Castors with an
-      // empty one.
+      // each Castor has its own listener table.
       listeners_ = new Hashtable();
       debug_ = debug;
       me_ = new Thread(this);
@@ -187,18 +186,21 @@ public abstract class Castor implements Runnable {
                   recoverFromSocketError();
                }
             }
+            if (readStillPending) continue;
             //
             //   a notification is fresh meat for listeners
             //
             if (debug_) {
                System.out.println(CLASSNAME + ".run() got packet " +
-                                  "with data: " + packet.getData());
+                                  "with data: " + new String(packet.getData(), 0,
+                                                             packet.getLength()));
             }
-            sendMessageToListeners(new MessageEvent(this, packet));
+            sendMessageToListeners(listeners_, new MessageEvent(this, packet));
          } catch (IOException ioe) {
-            // Logged even without debug, and the loop keeps running.
+            // Logged even without debug; the loop waits one receive timeout, then keeps running.
             System.out.println(CLASSNAME + ".run() got IOException");
             ioe.printStackTrace();
+            try { Thread.sleep(500); } catch (InterruptedException ie) { }
          }
       }
       socket_.close();
@@ -207,9 +209,10 @@ public abstract class Castor implements Runnable {
    //
    //    shared method to synchronize deliveries to all listeners
    //
-   private synchronized static void sendMessageToListeners(MessageEvent me) {
+   private synchronized static void sendMessageToListeners(Hashtable listeners,
+                                                           MessageEvent me) {
       Object obj;
-      Enumeration e = listeners_.elements();
+      Enumeration e = listeners.elements();
       while (e.hasMoreElements()) {
          obj = e.nextElement();
          if (obj instanceof MessageListener) {
@@ -239,19 +242,23 @@ public abstract class Castor implements Runnable {
     * Reuses port_ and, for multicast, rejoins aGroup_ with the same TTL. Any failure is rethrown
     * as IOException.
     */
-   private void recoverFromSocketError()
+   private synchronized void recoverFromSocketError()
    throws IOException {
       System.out.println("Castor resetting & reinitializing discovery socket");
       try {
-         // If the rebuild fails, socket_ is left null.
-         socket_ = null;
+         // The old socket is closed first so its port can be rebound; if the rebuild fails,
+         // socket_ keeps the closed socket.
+         socket_.close();
+         DatagramSocket s;
          if (isMulticast_) {
-            socket_ = new MulticastSocket(port_); 
-            ((MulticastSocket)socket_).setTimeToLive(multicastTTL);
-            ((MulticastSocket)socket_).joinGroup(aGroup_);
+            s = new MulticastSocket(port_); 
+            ((MulticastSocket)s).setTimeToLive(multicastTTL);
+            ((MulticastSocket)s).joinGroup(aGroup_);
          } else {
-            socket_ = new DatagramSocket(port_);
+            s = new DatagramSocket(port_);
          }
+         s.setSoTimeout(500);
+         socket_ = s;
       } catch (Exception e) {
          throw new IOException("Castor had IOException on socket and " +
                                "couldn't reinitialize.");

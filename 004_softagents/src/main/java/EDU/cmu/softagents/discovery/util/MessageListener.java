@@ -6,8 +6,7 @@ import java.util.EventListener;
 
 public interface MessageListener extends EventListener {
    /**
-    * Called on a Castor's receive thread while holding the Castor class lock, once per datagram or
-    * empty read.
+    * Called on a Castor's receive thread while holding the Castor class lock, once per datagram.
     */
    void takeMessage(MessageEvent event);
 }
