@@ -28,8 +28,8 @@ public class MulticastChannelObserver implements MessageListener {
       }
    }
    public void takeMessage(MessageEvent me) {
-      // getData returns the whole 1024-byte buffer, so the text carries trailing zero characters
-      // past the datagram length.
-      System.out.println(new String(me.packet.getData()));
+      // getData returns the whole 1024-byte buffer, so the text is limited to the offset and
+      // length of the datagram.
+      System.out.println(new String(me.packet.getData(), me.packet.getOffset(), me.packet.getLength()));
    }
 }
