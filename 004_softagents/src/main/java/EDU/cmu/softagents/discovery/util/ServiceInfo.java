@@ -119,12 +119,16 @@ public class ServiceInfo {
       }
       
       /**
-       * This overloads equals(Object) rather than overriding it; only callers with a ServiceInfo
-       * static type reach it. Equality is by USN alone.
+       * This overloads equals(Object); the equals(Object) override below delegates to it.
+       * Equality is by USN alone.
        */
       public boolean equals(ServiceInfo si) {
          if (si == null) return false;
          return (USN.equals(si.USN));
+      }
+
+      public boolean equals(Object o) {
+         return (o instanceof ServiceInfo) && equals((ServiceInfo) o);
       }
       
       public int hashCode() {
