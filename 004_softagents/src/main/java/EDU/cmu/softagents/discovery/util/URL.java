@@ -54,9 +54,12 @@ public class URL {
          }
       }
 
-      // User info ends at the first '@' anywhere in the remainder, even past the host.
+      // User info ends at the first '@', if it comes before any '/' or '?'.
       location = urlString.indexOf("@");
-      if (location >= 0) {
+      int authEnd = urlString.length();
+      if (urlString.indexOf("/") >= 0) authEnd = urlString.indexOf("/");
+      if (urlString.indexOf("?") >= 0 && urlString.indexOf("?") < authEnd) authEnd = urlString.indexOf("?");
+      if (location >= 0 && location < authEnd) {
          userInfo = urlString.substring(0,location);
          if (DEBUG) System.out.println("userInfo = " + userInfo);
          urlString = urlString.substring(location + 1);
