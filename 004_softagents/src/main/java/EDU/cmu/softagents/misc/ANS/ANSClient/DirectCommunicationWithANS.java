@@ -276,7 +276,14 @@ public class DirectCommunicationWithANS implements ANSClientInterface {
           if (st.countTokens()==3){
             String ansName = st.nextToken();
             String ansHost = st.nextToken();
-            int ansPort = new Integer(st.nextToken()).intValue();
+            int ansPort;
+            try{
+              ansPort = new Integer(st.nextToken()).intValue();
+            }
+            catch(NumberFormatException nfe){
+              Debug.printInfoMessage("The ANS file "+ANSlistFile+" has illegal format");
+              continue;
+            }
          		Location ansLocation = new Location(ansHost, ansPort);
             if (ansLocation.isValid()) {
             	// Duplicates are detected by host string and port only; the ANS name in the first
@@ -299,6 +306,10 @@ public class DirectCommunicationWithANS implements ANSClientInterface {
     	}
     	catch(IOException e){
         Debug.printExceptionMessage(e);
+    	}
+    	finally{
+    		if(fin != null)
+    			try{ fin.close(); }catch(IOException ce){}
     	}
 		}
 		// An empty list is an error only for an explicit file; with the default file, discovery
@@ -323,6 +334,8 @@ public class DirectCommunicationWithANS implements ANSClientInterface {
 		String ansHost = null;
 		int ansPort = 0;
 	
+		// release any previous connection before opening a new one
+		disconnect();
 		if (ansVector.size() <= 0) {
 			throw new NoANSfoundException("List of ANS Servers is empty");
 		}
@@ -849,8 +862,10 @@ public class DirectCommunicationWithANS implements ANSClientInterface {
       return null;
     do {
       value = lookUpOnce(agentName);
-      if (value != null)
+      if (value != null) {
+        walkStartLocation = null;
         return value;
+      }
     }
     while (nextConnection() == true);
     return null;
@@ -897,6 +912,7 @@ public class DirectCommunicationWithANS implements ANSClientInterface {
       try {
         returnMsg = br.readLine();
         Debug.printDebugMessage("The agents registered on "+currANSname+" are "+returnMsg);
+        String ansName = currANSname;
         // disconnect, if the do not maintain connection variable has been set
         if (doNotMaintainConnection)
           disconnect();
@@ -912,9 +928,9 @@ public class DirectCommunicationWithANS implements ANSClientInterface {
             if(listEntry != null){
               // Add the ANS name to the agent Name
               if(processOnAll)
-                listEntry = listEntry+":"+currANSname;
-              // With processOnAll, each name has already been suffixed with ':' and currANSname as
-              // it stands at that point.
+                listEntry = listEntry+":"+ansName;
+              // With processOnAll, each name has already been suffixed with ':' and the name of
+              // the ANS that answered.
               returnVal.addElement(listEntry);
             }
           }
@@ -1025,7 +1041,7 @@ public class DirectCommunicationWithANS implements ANSClientInterface {
   public void ping() {
     ping("");
   }
-  public void ping(String value) {
+  public synchronized void ping(String value) {
 		try{
 			if(pw == null)
         connect();
@@ -1037,6 +1053,8 @@ public class DirectCommunicationWithANS implements ANSClientInterface {
     		if(pw.checkError()) {
     			Debug.printInfoMessage("Lost connection with ANS, trying to reconnect...");
     			connect();
+    			pw.println(pingMsg);
+    			pw.flush();
     		}
     		try {
       			// The ping reply is read and discarded.
@@ -1143,6 +1161,10 @@ public class DirectCommunicationWithANS implements ANSClientInterface {
       try{
         // The announcer is only changed when your own entries are registered,
         // so the registration is also announced and cached in the name space
+        // An announcer left by an earlier register of this name says byebye before the new one
+        // announces, so listeners keep the name.
+        Discovery old = (Discovery)nameAnnouncers.remove(name);
+        if (old != null) old.pleaseStop();
         Discovery d = new SSDP(name, "retsina:Agent", "<"+hostName+":"+port+">", false, 0, (long)(15 * 60 * 1000));
         // Kept by prefixed name so unRegister can stop this announcer.
         nameAnnouncers.put(name, d);
@@ -1377,9 +1399,10 @@ private void announcerAlert(Exception e){
 		}
 		// Uses its own socket and streams, so the client's current ANS connection is left as it
 		// is.
+		Socket ansSocket = null;
 		try{
 			// create the socket and init the IO endpoints
-			Socket ansSocket = new Socket(ansHost, ansPort);
+			ansSocket = new Socket(ansHost, ansPort);
 			PrintWriter pw = new PrintWriter(ansSocket.getOutputStream(), true);
 			InputStreamReader inReader = new InputStreamReader(ansSocket.getInputStream());
 			BufferedReader br = new BufferedReader(inReader);
@@ -1401,6 +1424,10 @@ private void announcerAlert(Exception e){
 				ansSocket.close();
 		}
 		catch(IOException e) {Debug.printExceptionMessage(e);}
+		finally{
+			if (ansSocket != null)
+				try{ ansSocket.close(); }catch(IOException ce){}
+		}
 	}
   
   /**
