@@ -19,6 +19,7 @@ public class Location
     // unresolved.
     try                                                // Resolve hostName to its canonical name via its address.
     {
+      if( hostName == null ) throw new UnknownHostException( "no host name" );
       String addr = InetAddress.getByName( hostName ).getHostAddress();
       this.hostName =  InetAddress.getByName( addr ).getHostName();
     }
@@ -66,6 +67,7 @@ public class Location
     // Resolved again on every call, so the result can change if name resolution changes.
     try
     {
+      if( hostName == null ) throw new UnknownHostException( "no host name" );
       String addr = InetAddress.getByName( hostName ).getHostAddress();
       return  InetAddress.getByName( addr ).getHostName();
     }
