@@ -303,17 +303,23 @@ private void getUserInput()
     System.out.println("Starting ANS Server Command Console...");
     // The console is a client of this same server: each line typed is sent over a socket to the
     // listening port, and the replies are echoed back.
-    while (true) {
+    while (CONSOLE) {
       Thread.yield();
+      Socket s = null;
       try {
-	Socket s = new Socket(AgentNameServerHostName, AgentNameServerPortNumber);
+	s = new Socket(AgentNameServerHostName, AgentNameServerPortNumber);
 	BufferedReader sin = new BufferedReader(new InputStreamReader(s.getInputStream()));
 	BufferedReader uin= new BufferedReader(new InputStreamReader(System.in));
 	PrintWriter sout = new PrintWriter(s.getOutputStream());
 	while (s!=null) {
 	  Thread.yield();
 	  System.out.print(AgentNameServerName+"< : ");
-	  String userInput = uin.readLine().trim();
+	  String userInput = uin.readLine();
+	  if (userInput == null) {
+	    CONSOLE = false;
+	    break;
+	  }
+	  userInput = userInput.trim();
 	  if(userInput!=null && !userInput.equals("")) {
 	    if(userInput.equalsIgnoreCase("bye")) {
 	      System.out.println("\n*** This is a server console, so you must type 'quit' to shut down the server");
@@ -359,6 +365,12 @@ private void getUserInput()
       catch (IOException e) {
 	System.out.println("Captured IOException in AgentNameServer "+e);
 	CONSOLE = false;
+      }
+      finally {
+	if (s != null) {
+	  try { s.close(); }
+	  catch (IOException ce) { }
+	}
       }
     }
 
@@ -497,7 +509,7 @@ private void loadLocalCacheFromBackup() {
       StringTokenizer st = new StringTokenizer( next );
       if(st.countTokens() > 1) {
         String operation = st.nextToken();
-        if (operation.equalsIgnoreCase("add")) {
+        if (operation.equalsIgnoreCase("add") && st.countTokens() > 1) {
 	  String key = st.nextToken();
 	  String value = st.nextToken();
 	  myLocalCache.add(key, value);
