@@ -51,7 +51,7 @@ public String getNext() throws IOException {
   return permIn.readLine();
 }
 
-public void reset() {
+public synchronized void reset() {
   try {
     if(permOut!=null)
       permOut.close();
