@@ -18,6 +18,7 @@ import java.awt.event.MouseListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.InetAddress;
@@ -1449,7 +1450,7 @@ public class ansGUIframe1
         {
           System.err.println ("Problem connecting to "+hostname+":"+port);
           System.err.println (e);
-          isConnected = false;
+          CloseConnection ();
         }
       // Cursors are reset on both the success and the failure path.
       NewServer.setCursor (new Cursor (java.awt.Cursor.DEFAULT_CURSOR));
@@ -1501,12 +1502,16 @@ public class ansGUIframe1
             {
               // drain whatever else the server sent until the short timeout hits
               s.setSoTimeout (500);
-              // This loop ends only when a read throws, normally when 500 ms pass with no data.
+              // This loop ends only when a read throws, normally when 500 ms pass with no data,
+              // or when the stream ends.
               // Everything drained this way is appended to the error text, and the call still
               // counts as failed.
               while (true)
               {
-                response += "\n"+sin.readLine ();
+                String line = sin.readLine ();
+                if (line == null)
+                  throw new EOFException ();
+                response += "\n"+line;
               }
             }
             catch (Exception ignore)
@@ -2194,7 +2199,7 @@ public class ansGUIframe1
       response = SendANSConsoleCommand (command);
 
       // An agent name is added to the list only on the exact reply "success", and never twice.
-      if (response.equals ("success"))
+      if ("success".equals (response))
         if (!agents.contains (name))
           {
             agents.addElement (name);
@@ -2261,7 +2266,7 @@ public class ansGUIframe1
 
       // Only an exact "success" reply removes the name from the list. Any other reply leaves the
       // list unchanged.
-      if (response.equals ("success"))
+      if ("success".equals (response))
         {
           agents.removeElement (name);
           AgentList.setListData (agents);
@@ -2373,7 +2378,7 @@ public class ansGUIframe1
       
       response = SendANSConsoleCommand (command);
 
-      StringTokenizer st = new StringTokenizer (response, ", ");
+      StringTokenizer st = new StringTokenizer ((response == null) ? "" : response, ", ");
       agents = new Vector ();
       while (st.hasMoreElements ())
         {
@@ -2507,7 +2512,10 @@ public class ansGUIframe1
           {
             while (true)
             {
-              response += "\n"+sin.readLine ();
+              String line = sin.readLine ();
+              if (line == null)
+                throw new EOFException ();
+              response += "\n"+line;
             }
           }
           catch (Exception ignore)
@@ -2523,7 +2531,10 @@ public class ansGUIframe1
             s.setSoTimeout (500);
             while (true)
             {
-              response += "\n"+sin.readLine ();
+              String line = sin.readLine ();
+              if (line == null)
+                throw new EOFException ();
+              response += "\n"+line;
             }
           }
           catch (Exception ignore)
