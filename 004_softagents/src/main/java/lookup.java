@@ -158,7 +158,7 @@ public class lookup
 
 
 	    // calc stats
-	    avgTime = diffTotal / repeat;
+	    if (repeat != 0) avgTime = diffTotal / repeat;
 				      
 
 	    long appEnd = System.currentTimeMillis();
