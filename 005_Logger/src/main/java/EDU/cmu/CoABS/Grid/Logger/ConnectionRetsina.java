@@ -116,6 +116,7 @@ public class ConnectionRetsina implements Runnable, Connection{
         try {
             sockOut.print(outBuffer.toString());
             sockOut.flush();
+            if (sockOut.checkError()) stop();
         } catch (Exception e) {
             // A failed write stops only the reader thread; the cleanup is done when run() exits.
             stop();
@@ -190,7 +191,7 @@ public class ConnectionRetsina implements Runnable, Connection{
 			}
             if (username == null) {
                 debug.error("Login content msg missing username");
-                debug.error("msg = " + rawMsg);
+                debug.error("sender = " + sender);
                 sendString("(LOGIN :result failed :reason (No username in content))");
                 return;
             }
@@ -205,7 +206,7 @@ public class ConnectionRetsina implements Runnable, Connection{
             // connection can log in again after logging out.
             if (visLogReceiver != null) {
                 debug.error("Error, got a login message, and already logged in.");
-                debug.error("msg = " + rawMsg);
+                debug.error("sender = " + sender);
                 sendString("(LOGIN :result failed :reason (Can't login again - you are already logged in))");
                 return;
             }
@@ -222,7 +223,7 @@ public class ConnectionRetsina implements Runnable, Connection{
             String securities = logMsgHandler.authenticateUser(this, username, password);
             if (securities == null) {
                 debug.error("User authentication for user='"+username+"' failed.");
-                debug.error("msg = " + rawMsg);
+                debug.error("sender = " + sender);
                 sendString("(LOGIN :result failed :reason (user/password Authentication failed.))");
                 return;
             }
@@ -375,6 +376,13 @@ public class ConnectionRetsina implements Runnable, Connection{
         if (visLogQ != null) logMsgHandler.unsubscribe(visLogQ);
         // Unsubscribed before the receiver stops, so nothing new is queued for it.
         if (visLogReceiver != null) visLogReceiver.stop();
+
+        //finally, close the socket and its streams
+        try {
+            sock.close();
+        } catch (IOException closeException) {
+            debug.error("Exception closing socket:" + closeException);
+        }
     }
 
 
