@@ -190,6 +190,7 @@ public class ConnectionSocket implements Runnable, Connection{
         try {
             sockOut.print(outBuffer.toString());
             sockOut.flush();
+            if (sockOut.checkError()) stop();
         } catch (Exception e) {
             // Only the loop is stopped here; run() does the cleanup when it exits.
             stop();
@@ -262,7 +263,7 @@ public class ConnectionSocket implements Runnable, Connection{
 			}
             if (username == null) {
                 debug.error("Login content msg missing username");
-                debug.error("msg = " + rawMsg);
+                debug.error("sender = " + sender);
                 sendString("(LOGIN :result failed :reason (No username in content))");
                 return;
             }
@@ -277,7 +278,7 @@ public class ConnectionSocket implements Runnable, Connection{
             // possible afterwards.
             if (visLogReceiver != null) {
                 debug.error("Error, got a login message, and already logged in.");
-                debug.error("msg = " + rawMsg);
+                debug.error("sender = " + sender);
                 sendString("(LOGIN :result failed :reason (Can't login again - you are already logged in))");
                 return;
             }
@@ -294,7 +295,7 @@ public class ConnectionSocket implements Runnable, Connection{
             String securities = logMsgHandler.authenticateUser(this, username, password);
             if (securities == null) {
                 debug.error("User authentication for user='"+username+"' failed.");
-                debug.error("msg = " + rawMsg);
+                debug.error("sender = " + sender);
                 sendString("(LOGIN :result failed :reason (user/password Authentication failed.))");
                 return;
             }
@@ -447,6 +448,13 @@ public class ConnectionSocket implements Runnable, Connection{
         if (visLogQ != null) logMsgHandler.unsubscribe(visLogQ);
         // The queue is unsubscribed first, so the stopping receiver gets nothing new.
         if (visLogReceiver != null) visLogReceiver.stop();
+
+        //finally, close the socket and its streams
+        try {
+            sock.close();
+        } catch (IOException e) {
+            debug.error("Failed to close socket: " + e);
+        }
     }
 
 
