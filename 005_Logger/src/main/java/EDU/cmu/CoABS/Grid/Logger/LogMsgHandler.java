@@ -7,6 +7,7 @@ import EDU.cmu.softagents.util.GenericQueue;
 import EDU.cmu.softagents.util.MultiHashMap;
 import EDU.cmu.softagents.util.RString;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -79,11 +80,11 @@ public class LogMsgHandler implements Runnable
 
     synchronized(domainsMap)
     {
-      domainValues= domainsMap.values();
+      domainValues= new ArrayList(domainsMap.values());
     }
     synchronized(agentsMap)
     {
-      agentValues=  agentsMap.values();
+      agentValues=  new ArrayList(agentsMap.values());
     }
 
     for(Iterator it= domainValues.iterator(); it.hasNext(); )
