@@ -65,6 +65,7 @@ public class LoggerBugTestCase implements MessageListener {
       addServiceIDListener(serviceIDFileName);
     }
     this.arh.registerAgent();
+    this.myAgentRep = this.arh.getAgentRep ();
     this.directory  = this.arh.getDirectory ();
     
   } // end of LoggerBugTestCase()
@@ -213,7 +214,7 @@ public class LoggerBugTestCase implements MessageListener {
 
   /**
    * Polls every 100 ms with no limit until a log agent rep is usable. With waitForName true, the
-   * loop exits only once the rep's trimmed name is non-empty, and the rep must be non-null there.
+   * loop exits only once the rep is non-null and its trimmed name is non-empty.
    * After that it sends four reports, four messages and four more reports, in that order.
    */
   public void testLogger(String targetName, boolean waitForName) {
@@ -223,7 +224,8 @@ public class LoggerBugTestCase implements MessageListener {
     
       if(waitForName == true) {
         // wait until the log agent has a non-empty name
-        if(!((ServiceRep) logAgentRep).getName().trim().equals("")) {
+        if(logAgentRep != null &&
+           !((ServiceRep) logAgentRep).getName().trim().equals("")) {
           System.err.println("INFO:Found a LogAgentRep! name=" +
                              ((ServiceRep) logAgentRep).getName()); 
           break;
@@ -313,12 +315,14 @@ public class LoggerBugTestCase implements MessageListener {
     catch(IOException e) {
       System.err.println(new StringBuffer("ERROR:IOException e=").append(e).toString());
       e.printStackTrace();
+      System.exit(1);
     }
     catch(ClassNotFoundException e1) {
       System.err.println(new StringBuffer("ERROR:ClassNotFoundException e=").append(e1).toString());
       e1.printStackTrace();
+      System.exit(1);
     }
-    // Exits with 0 even after the exceptions above were caught.
+    // The exceptions above exit with 1.
     System.exit(0);
   }
   
