@@ -300,6 +300,7 @@ public class RalfClient  implements MessageListener
         } catch (Exception e) {
             debug.error("Exception getting logger, e=" + e);
             e.printStackTrace();
+            return;
         }    
         
         String triggerId = (new Date()).toString();
@@ -354,10 +355,12 @@ public class RalfClient  implements MessageListener
             // Check that we did get a logger.
             if (logAgent == null) {
                 debug.error("No log agent available.  gridHelper.getLogAgent failed.\n");
+                return;
             }
         } catch (Exception e) {
             debug.error("Exception getting logger. ");
             e.printStackTrace();
+            return;
         }
         
 
@@ -597,7 +600,7 @@ public class RalfClient  implements MessageListener
         while (true) {
             // Get the next logger service
             ServiceRep newLogger = (ServiceRep)arh.getLogAgentRep();
-            if (!newLogger.getName().trim().equals("")) {
+            if (newLogger != null && !newLogger.getName().trim().equals("")) {
                 debug.info("Found a LogAgentRep! name=" + newLogger.getName());
                 break;
             } else {
@@ -870,7 +873,7 @@ public class RalfClient  implements MessageListener
         while (true) {
             // Get the next logger service
             ServiceRep newLogger = (ServiceRep)arh.getLogAgentRep();
-            if (!newLogger.getName().trim().equals("")) {
+            if (newLogger != null && !newLogger.getName().trim().equals("")) {
                 debug.info("Found a LogAgentRep! name=" + newLogger.getName());
                 break;
             } else {
@@ -972,7 +975,7 @@ public class RalfClient  implements MessageListener
         // Get the next logger service
         while (true) {
             lar = (LogAgentRep)arh.getLogAgentRep();
-            if (!((ServiceRep)lar).getName().trim().equals("")) {
+            if (lar != null && !((ServiceRep)lar).getName().trim().equals("")) {
                 debug.info("Found a LogAgentRep! name=" + ((ServiceRep)lar).getName());
                 break;
             } else {
@@ -1295,7 +1298,7 @@ public class RalfClient  implements MessageListener
 
 
         { // ---- users ----
-            numChangedAgents = 2;
+            numChangedAgents = 1;
             changedAgentNames = new String[numChangedAgents];
             changedAgentDomains = new String[numChangedAgents];
             changedAgentSecurity = new String[numChangedAgents];
@@ -2127,9 +2130,8 @@ public class RalfClient  implements MessageListener
 
       String myName = "RalfClient";
       String targetName = "RalfTarget";
-      // This is computed from the default name before the arguments are parsed. It stays
-      // "RalfClient.serviceID" whatever --myName gives, so every instance started in the same
-      // directory reads and writes the same file.
+      // This starts from the default name and is recomputed from myName once the arguments are
+      // parsed, so each named instance reads and writes its own file.
       String serviceIDFileName = myName + ".serviceID";
       
       boolean replyToMsgs = false;
@@ -2299,6 +2301,7 @@ public class RalfClient  implements MessageListener
                 }
             } // for each arg
 
+            serviceIDFileName = myName + ".serviceID";
             System.err.println("Creating RalfClient named " + myName);
             // The selected actions run in the fixed order below, whatever order the flags were
             // given in, and several can be combined. A step that never returns keeps every later
@@ -2454,13 +2457,15 @@ public class RalfClient  implements MessageListener
         } catch (IOException ioe) {
             Debug.error("IOException e=" + ioe);
             ioe.printStackTrace();
+            System.exit(1);
         } catch (ClassNotFoundException cnfe) {
             Debug.error("ClassNotFoundException e=" + cnfe);
             cnfe.printStackTrace();
+            System.exit(1);
         }
         System.err.println("Exiting.");
-        // Ends the JVM even while grid threads are still running. The status is 0 also after the
-        // exceptions caught above.
+        // Ends the JVM even while grid threads are still running. The exceptions caught above exit
+        // with status 1 instead.
         System.exit(0);
     }
 
