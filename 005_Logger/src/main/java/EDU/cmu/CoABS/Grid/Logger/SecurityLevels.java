@@ -119,17 +119,20 @@ public class SecurityLevels {
     {
 	// Example: ours {A:2, B:3} and other {B:3} gives true, because 3 >= 3. Other {A:1} gives
 	// false. An empty set of our own always gives false.
+	Map snapshot = null;
 	synchronized (levelMap) {
-	    for (Iterator it = levelMap.keySet().iterator();
-		 it.hasNext();) {
-		String domainName = (String) it.next();
-		Integer level = (Integer) levelMap.get(domainName);
+	    snapshot = new HashMap(levelMap);
+	}
 
-		Integer checkLevel = secLevel.getLevel(domainName);
+	for (Iterator it = snapshot.keySet().iterator();
+	     it.hasNext();) {
+	    String domainName = (String) it.next();
+	    Integer level = (Integer) snapshot.get(domainName);
 
-		if (checkLevel != null && checkLevel.intValue() >= level.intValue()) {
-		    return true;
-		}
+	    Integer checkLevel = secLevel.getLevel(domainName);
+
+	    if (checkLevel != null && checkLevel.intValue() >= level.intValue()) {
+		return true;
 	    }
 	}
 
