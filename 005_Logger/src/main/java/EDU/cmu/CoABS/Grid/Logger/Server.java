@@ -60,6 +60,9 @@ public class Server implements Runnable {
 	    catch (Exception e) {
 		debug.error("Exception: " + e);
 		e.printStackTrace();
+		if (serv == null || serv.isClosed())
+		    break;
+		continue;
 	    }
 
 	    try {
@@ -104,6 +107,14 @@ public class Server implements Runnable {
 	}
 
 	myThread = null;
+
+	if (serv != null) {
+	    try {
+		serv.close();
+	    } catch (IOException ex) {
+		debug.error("Exception closing server socket: " + ex);
+	    }
+	}
     }
 
 }
