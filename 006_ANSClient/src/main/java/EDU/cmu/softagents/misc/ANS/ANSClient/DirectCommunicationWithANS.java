@@ -169,7 +169,14 @@ public class DirectCommunicationWithANS implements ANSClientInterface {
 	  if (st.countTokens() == 3) {
 	    String ansName = st.nextToken();
 	    String ansHost = st.nextToken();
-	    int ansPort = (new Integer(st.nextToken())).intValue();
+	    int ansPort;
+	    try {
+	      ansPort = (new Integer(st.nextToken())).intValue();
+	    } catch (NumberFormatException nfe) {
+	      Debug.printInfoMessage("The ANS file "+ANSlistFile+
+				     " has illegal format");
+	      continue;
+	    }
 	    // If we have a valid ANS (and this is not a duplicate),
 	    // add it to the list used by connect()
 	    Location ansLocation = new Location(ansHost,ansPort);
@@ -194,6 +201,9 @@ public class DirectCommunicationWithANS implements ANSClientInterface {
       catch (IOException e) {
 	Debug.printExceptionMessage(e);
       } // end catch
+      finally {
+	if (fin != null) try {fin.close();} catch (IOException fe) {}
+      }
 
       if (ansVector.isEmpty() && ANSfileOverride)
 	throw new NoANSfoundException("The ANS file, "+ANSlistFile+
@@ -227,6 +237,7 @@ public class DirectCommunicationWithANS implements ANSClientInterface {
       if(ansVector.size() <= 0) 
 	throw new NoANSfoundException("List of ANS Servers is empty");
 
+      disconnect();
       currANSlocation = (Location) ansVector.firstElement();
       if(currANSlocation == null)
 	throw new NoANSfoundException("Null entry in list of ANS servers");
@@ -663,7 +674,10 @@ public class DirectCommunicationWithANS implements ANSClientInterface {
     Location value;
     do {
       value = lookUpOnce(agentName);
-      if(value != null) return value;
+      if(value != null) {
+	walkStartLocation = null;
+	return value;
+      }
     } while(nextConnection());
     return null;
   }
@@ -701,6 +715,7 @@ public class DirectCommunicationWithANS implements ANSClientInterface {
       pw.println(listMsg);
       pw.flush();
       String returnMsg=null;
+      String ansName = currANSname;
       
       try {
 	returnMsg = br.readLine();
@@ -727,7 +742,7 @@ public class DirectCommunicationWithANS implements ANSClientInterface {
 	  // With processOnAll each name gets "@" and the server name appended, for example
 	  // "alpha@ans1".
 	  if(processOnAll)
-	    listEntry = listEntry + "@" + currANSname;
+	    listEntry = listEntry + "@" + ansName;
 	  returnVal.addElement(listEntry);
 	}
       }
@@ -846,7 +861,7 @@ public class DirectCommunicationWithANS implements ANSClientInterface {
   }
 
 
-  public void ping(String value)
+  public synchronized void ping(String value)
   {
     try {
 
@@ -862,6 +877,7 @@ public class DirectCommunicationWithANS implements ANSClientInterface {
       if(pw.checkError()) {
 	Debug.printInfoMessage("Lost connection with ANS, trying to reconnect...");
 	connect();
+	return;
       }
 
       // scan for the response, discard the contents as they are nothing
@@ -935,6 +951,9 @@ public class DirectCommunicationWithANS implements ANSClientInterface {
     String name = prefix_ + agentName;
     if(agentDiscovery != null) {
       try {
+	// An announcer left by an earlier register of this name says byebye first.
+	Discovery old = (Discovery) nameAnnouncers.remove(name);
+	if(old != null) old.pleaseStop();
 	Discovery d = new 
 	  SSDP(name,"retsina:Agent",
 	       "<"+hostName+":"+port+">",
@@ -1139,8 +1158,9 @@ public class DirectCommunicationWithANS implements ANSClientInterface {
 
     // Uses its own short-lived socket, so the main connection is left alone. The agent is
     // registered as name@ansHost, and the reply is read but not used.
+    Socket ansSocket = null;
     try {
-      Socket ansSocket = new Socket(ansHost,ansPort);
+      ansSocket = new Socket(ansHost,ansPort);
       PrintWriter pw =
 	new PrintWriter(ansSocket.getOutputStream(),true);
       InputStreamReader inReader =
@@ -1160,6 +1180,8 @@ public class DirectCommunicationWithANS implements ANSClientInterface {
       if (ansSocket != null) ansSocket.close();
     } catch (IOException e) {
       Debug.printExceptionMessage(e);
+    } finally {
+      if (ansSocket != null) try {ansSocket.close();} catch (IOException ce) {}
     }
   } 
 
