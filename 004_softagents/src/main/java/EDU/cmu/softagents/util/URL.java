@@ -99,8 +99,12 @@ public class URL {
 				file = urlString.substring(0, location).trim();
 				urlString = urlString.substring(location + 1);
 			} else {
-				file = urlString.trim();
-				urlString = "";
+				location = urlString.indexOf("#");
+				if (location < 0) {
+					location = urlString.length();
+				}
+				file = urlString.substring(0, location).trim();
+				urlString = urlString.substring(location);
 			}
 			location = file.lastIndexOf("/");
 			if (location >= 0) {
@@ -118,8 +122,7 @@ public class URL {
 				filename = file;
 			}
 		}
-		// A "#" is only looked for in the text after "?". Without a query, a fragment stays inside
-		// file.
+		// A "#" is looked for in the text after "?", or after the file when there is no "?".
 		location = urlString.indexOf("#");
 		if (location >= 0) {
 			ref = urlString.substring(location + 1).trim();
@@ -182,7 +185,7 @@ public class URL {
 		return query;
 	}
 	/**
-	 * This reassigns url, which hashCode reads. ref and exception are not written back.
+	 * This reassigns url, which hashCode reads. exception is not written back.
 	 */
 	public String toString() {
 		url = "";
@@ -201,6 +204,9 @@ public class URL {
 		}
 		if (!isBlank(query)) {
 			url += "?" + query;
+		}
+		if (!isBlank(ref)) {
+			url += "#" + ref;
 		}
 		return url;
 	}
