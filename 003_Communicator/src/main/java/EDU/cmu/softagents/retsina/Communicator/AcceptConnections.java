@@ -21,7 +21,7 @@ public class AcceptConnections extends Thread {
     private ServerSocket listen_socket; // The Socket to get connections from.
     private long acceptCount;           // Number of connections we have accepted.
     private Communicator comm;          // The Communicator this to be used by these Connection objects.
-    private boolean OKtoRun = false;    // This can be used to shutdown our main loop.
+    private volatile boolean OKtoRun = false;// This can be used to shutdown our main loop.
 
     /**
      * Create an AcceptConnection object listening, accepting, etc. to new Connections on a port.
