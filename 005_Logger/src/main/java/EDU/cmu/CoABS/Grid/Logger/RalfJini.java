@@ -187,6 +187,7 @@ public class RalfJini {
             }
 
             //send a register message to the ANS
+            try {
             Status ansStat = ansComm.register(agentName,agentHost,agentPort);
             if(ansStat.get().equals("success") == false) {
                 if(ansStat.get().equals("sorry") == false &&
@@ -203,10 +204,11 @@ public class RalfJini {
                                                     "Tried twice and failed: ");
                 }
             }
-
+            } finally {
             if(allowDelayedANSRegistration == true) {
                 // Set the timeout back to previous value
                 ansComm.setTimeOut(saveTimeOut);
+            }
             }
         } catch (NoANSfoundException e) {
             // with delayed registration allowed, carry on without the ANS
