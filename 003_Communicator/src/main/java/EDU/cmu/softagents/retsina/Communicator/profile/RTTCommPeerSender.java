@@ -74,9 +74,7 @@ public class RTTCommPeerSender
       System.err.println("DEBUG:RTTCommPeerSender start time="+start_time+" milliseconds.");
       System.err.println("DEBUG:RTTCommPeerSender end time="+end_time+" milliseconds.");
       System.err.println("DEBUG:RTTCommPeerSender elapsed round trip time to send "+this.ITERATIONS+" messages ="+elapsed_time+" milliseconds.");
-      // Long division truncates: 2500 ms elapsed gives 2500 / 1000 = 2, not 2.5, and any total
-      // under 1000 ms prints 0.
-      System.err.println("DEBUG:RTTCommPeerSender average time per message="+(elapsed_time/1000)+" milliseconds");
+      System.err.println("DEBUG:RTTCommPeerSender average time per message="+((double)elapsed_time/ITERATIONS)+" milliseconds");
             
       // Reached only when every exchange succeeded; an exception earlier leaves through rethrow
       // and skips unregistering.
