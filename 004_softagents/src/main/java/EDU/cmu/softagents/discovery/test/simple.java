@@ -27,11 +27,14 @@ public class simple
 													typeOfAgent, useCache, DEBUGLEVEL);
     	ssdpClient.findServices("retsina:AgentNameServer");   // works like Active Discovery
 		} catch ( UnknownHostException uhe ) {
-			// Any setup failure ends the program here without printing anything.
+			// Any setup failure is reported and ends the program here.
+			System.err.println("simple could not resolve the host name: "+uhe);
 			return;
 		} catch ( SocketException se ) {
+			System.err.println("simple could not open the discovery socket: "+se);
 			return;
 		} catch ( IOException ioe ) {
+			System.err.println("simple could not start discovery: "+ioe);
 			return;
 		}
 
