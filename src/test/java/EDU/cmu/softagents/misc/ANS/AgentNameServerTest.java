@@ -149,6 +149,18 @@ class AgentNameServerTest {
   }
 
   @Test
+  void useBackupSkipsAnAddLineWithoutAValue() throws Exception {
+    int port = JavaProcess.freePort();
+    try (Folder f = new Folder()) {
+      f.write("permanentCache", "add cut\nadd kept tcp://host-a.example:4000\n");
+      f.server("ANS1", port, "-NoDiscovery", "-UseBackup");
+      try (Session s = new Session(port)) {
+        assertEquals("tcp://host-a.example:4000", s.ask("lookup kept"));
+      }
+    }
+  }
+
+  @Test
   void consoleSendsWhatIsTypedToItsServer() throws Exception {
     int port = JavaProcess.freePort();
     try (Folder f = new Folder()) {
