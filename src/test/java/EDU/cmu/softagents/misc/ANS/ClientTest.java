@@ -53,6 +53,40 @@ class ClientTest {
   }
 
   @Test
+  void registerOnAllReachesEveryServerAfterALookUpFoundOnTheSecond() throws Exception {
+    int pa = JavaProcess.freePort(), pb = JavaProcess.freePort();
+    try (Folder f = new Folder()) {
+      f.server("ANSA", pa, "-NoDiscovery");
+      f.server("ANSB", pb, "-NoDiscovery");
+      f.write("twoANS", "ANSA localhost " + pa + "\nANSB localhost " + pb + "\n");
+      try (Session b = new Session(pb)) {
+        b.ask("register onB tcp://host-b.example:4001");
+      }
+      DirectCommunicationWithANS client =
+          new DirectCommunicationWithANS(new File(f.dir, "twoANS").getPath());
+      client.setProcessOnAll(true);
+      assertEquals(4001, client.lookUp("onB").getPort());
+      client.register("agent3", "host-a.example", 4003);
+      try (Session a = new Session(pa); Session b = new Session(pb)) {
+        assertEquals("tcp://host-a.example:4003", a.ask("lookup agent3"));
+        assertEquals("tcp://host-a.example:4003", b.ask("lookup agent3"));
+      }
+    }
+  }
+
+  @Test
+  void anANSlistFileLineWithABadPortIsSkipped() throws Exception {
+    int port = JavaProcess.freePort();
+    try (Folder f = new Folder()) {
+      f.server("ANS1", port, "-NoDiscovery");
+      f.write("listANS", "ANS0 localhost port\nANS1 localhost " + port + "\n");
+      DirectCommunicationWithANS client =
+          new DirectCommunicationWithANS(new File(f.dir, "listANS").getPath());
+      assertEquals("ANS1", client.getANSname());
+    }
+  }
+
+  @Test
   void clientTalksToTheServerGivenByHostAndPort() throws Exception {
     int port = JavaProcess.freePort();
     try (Folder f = new Folder()) {
