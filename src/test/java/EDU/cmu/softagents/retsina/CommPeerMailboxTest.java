@@ -52,6 +52,23 @@ class CommPeerMailboxTest {
   }
 
   @Test
+  void aPeerSendsAgainAfterClosingItsConnection() throws Exception {
+    CommPeer.DEBUG = false;
+    try (Loopback lo = new Loopback(JavaProcess.freePort())) {
+      CommPeer a = new CommPeer("PeerA", "localhost", Integer.valueOf(lo.ansPort));
+      CommPeer b = new CommPeer("PeerB", "localhost", Integer.valueOf(lo.ansPort));
+      assertTimeoutPreemptively(Duration.ofSeconds(15), () -> {
+        a.Send_Msg_To("PeerB", "(first)");
+        assertEquals("(first)", b.Wait_Content_Message_From("PeerA"));
+        a.closeConnection("PeerB");
+        a.Send_Msg_To("PeerB", "(again)");
+        assertEquals("(again)", b.Wait_Content_Message_From("PeerA"));
+      });
+      for (CommPeer p : new CommPeer[] {a, b}) p.ANS_Unregister();
+    }
+  }
+
+  @Test
   void waitersWakeWhenTheirMessageIsPut() throws Exception {
     Mailbox box = new Mailbox();
     CompletableFuture<InternalMsg> waiting = CompletableFuture.supplyAsync(() -> box.waitMessageFrom("x"));
@@ -75,6 +92,15 @@ class CommPeerMailboxTest {
     requesterWoken.get(5, TimeUnit.SECONDS);
     assertTrue(requesterWoken.isDone());
     assertEquals("(to y)", box.getContentMessageFrom("y"));
+    assertNull(box.requestMessageFrom("y", new Object(), false), "the served request let go of y");
+  }
+
+  @Test
+  void getMessageTakesAMessageFiledUnderAnotherKey() {
+    Mailbox box = new Mailbox();
+    box.putMessageFrom("z", msg("a", "(filed as z)"));
+    assertEquals("(filed as z)", box.getContentMessage());
+    assertNull(box.getMessageFrom("z"));
   }
 
   @Test
