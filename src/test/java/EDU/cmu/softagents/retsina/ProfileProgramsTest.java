@@ -20,7 +20,7 @@ class ProfileProgramsTest {
       // The raw receiver listens on 5432-5434 by the time the two agents have registered.
       lo.start("raw-receiver", P + "RTTRawSocketReceiver");
       lo.start("comm-receiver", P + "RTTCommunicatorReceiver");
-      lo.start("peer-receiver", P + "RTTCommPeerReceiver");
+      Process peerReceiver = lo.start("peer-receiver", P + "RTTCommPeerReceiver");
       lo.waitRegistered("RTTCommunicatorReceiver");
       lo.waitRegistered("RTTCommPeerReceiver");
 
@@ -33,6 +33,7 @@ class ProfileProgramsTest {
       lo.waitFor("comm-sender", "RTTCommunicatorSender Exiting.", 0);
       lo.waitFor("comm-receiver", "RTTCommunicatorReceiver Exiting.", 10000);
       lo.waitFor("peer-sender", "elapsed round trip time to send 1000 messages", 0);
+      assertTrue(peerReceiver.waitFor(10, TimeUnit.SECONDS), "the CommPeer receiver ends after its sender");
       lo.waitFor("send-only", "RTTCommPeerSendOnly elapsed time to send message", 10000);
     }
   }
