@@ -2,8 +2,10 @@ package EDU.cmu.softagents.util.agent;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import testsupport.JavaProcess;
@@ -30,6 +32,21 @@ class AgentScriptTest {
           String gotB = got(b.waitFor("DONE WITH SCRIPT NOW", 10000));
           assertTrue(gotB.contains(":sender ScriptA") && gotB.contains(":content (ping)"), gotB);
         }
+      }
+    }
+  }
+
+  @Test
+  void aGotoToAMissingLabelIsPassedOver() throws Exception {
+    int port = JavaProcess.freePort();
+    try (JavaProcess ans = new JavaProcess("EDU.cmu.softagents.misc.ANS.AgentNameServer",
+            "-NoGUI", "-NoDiscovery", "-ANShost", "localhost", "-ANSport", "" + port)) {
+      JavaProcess.waitForPort(port, 15000);
+      // no output file: a script that spins on the goto logs each turn
+      try (JavaProcess g = new JavaProcess(null, new File("/dev/null"), null, "EDU.cmu.softagents.util.AgentScript",
+              "--myname", "ScriptG", "--anshost", "localhost", "--ansport", "" + port, "--goto", "nowhere")) {
+        assertTrue(g.process.waitFor(20, TimeUnit.SECONDS), "the script never ended");
+        assertEquals(0, g.process.exitValue());
       }
     }
   }
