@@ -3,7 +3,9 @@ package EDU.cmu.softagents.retsina;
 import static org.junit.jupiter.api.Assertions.*;
 
 import EDU.cmu.softagents.retsina.Communicator.CommPeer;
+import java.io.File;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import testsupport.JavaProcess;
@@ -47,6 +49,26 @@ class AddNumbersTest {
       assertEquals(0, server.exitValue());
       lo.waitFor("server", "Received \"Stop\" performative, server exiting.", 1000);
       stopper.ANS_Unregister();
+    }
+  }
+
+  @Test
+  void clientsExitWhenTheirInputEnds() throws Exception {
+    try (Loopback lo = new Loopback(JavaProcess.freePort())) {
+      lo.start("server", "AddNumbersServer", "Adder", "localhost");
+      lo.waitFor("server", "Adder agent listening on port", 20000);
+      String[][] clients = {{"AddNumbersClient", "Adder", "Eof1", "localhost"},
+          {"AddNumbersClient2", "Adder", "1", "Eof2", "localhost"},
+          {"AddNumbersClient3", "Adder", "0", "Eof3", "localhost"}};
+      for (String[] c : clients) {
+        // no output file: a client that spins at the end of its input prompts on every turn
+        try (JavaProcess p = new JavaProcess(lo.dir, new File("/dev/null"), null, c[0],
+                Arrays.copyOfRange(c, 1, c.length))) {
+          p.process.getOutputStream().close();
+          assertTrue(p.process.waitFor(20, TimeUnit.SECONDS), c[0] + " still running");
+          assertEquals(0, p.process.exitValue());
+        }
+      }
     }
   }
 }
