@@ -97,6 +97,24 @@ class LogMsgHandlerTest {
     assertEquals("s", fromSender.getSenderAgentState().getName());
   }
 
+  @Test
+  void twoLevelSetsCheckEachOtherAtOnce() throws Exception {
+    SecurityLevels a = levels("A"), b = levels("B");
+    Thread ab = new Thread(() -> { for (int i = 0; i < 20000; i++) a.checkAccess(b); });
+    Thread ba = new Thread(() -> { for (int i = 0; i < 20000; i++) b.checkAccess(a); });
+    for (Thread t : new Thread[] {ab, ba}) { t.setDaemon(true); t.start(); }
+    ab.join(10000);
+    ba.join(10000);
+    assertFalse(ab.isAlive() || ba.isAlive(), "the two checks are stuck on each other");
+  }
+
+  /** Levels in 50 domains named prefix0..prefix49. */
+  static SecurityLevels levels(String prefix) {
+    StringBuilder s = new StringBuilder("(");
+    for (int i = 0; i < 50; i++) s.append("(:domain \"").append(prefix).append(i).append("\" :level \"1\")");
+    return new SecurityLevels(s.append(")").toString());
+  }
+
   static LogMsg comm(String perms, AgentState receiver) {
     LogMsg m = new LogMsg("raw", "s", "r", null, null, "(hello)");
     m.setIsCommMsg(true);
