@@ -6,8 +6,13 @@ import EDU.cmu.softagents.discovery.event.MessageEvent;
 import EDU.cmu.softagents.discovery.ssdp1_0.httpParser.ParseException;
 import EDU.cmu.softagents.discovery.ssdp1_0.httpParser.Parser;
 import EDU.cmu.softagents.discovery.util.ServiceInfo;
+import EDU.cmu.softagents.discovery.util.Unicastor;
 import java.io.StringReader;
 import java.net.DatagramPacket;
+import java.net.InetAddress;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /** The SSDP messages as a receiver takes them from a datagram, and the service URLs. */
@@ -65,6 +70,23 @@ class SsdpMessageTest {
       assertThrows(ParseException.class, Parser::Input, text);
       assertFalse(received(text).isValid, text);
     }
+  }
+
+  @Test
+  void eachUnicastorKeepsItsOwnListeners() throws Exception {
+    BlockingQueue<MessageEvent> atFirst = new LinkedBlockingQueue<>(), atSecond = new LinkedBlockingQueue<>();
+    Unicastor first = new Unicastor();
+    first.addMessageListener(atFirst::add);
+    Unicastor second = new Unicastor();
+    second.addMessageListener(atSecond::add);
+    second.unicastMessage("NOTIFY * HTTP/1.1\r\nNTS: ssdp:alive\r\nUSN: uuid:u1\r\n\r\n",
+        InetAddress.getLoopbackAddress(), first.getPort());
+    MessageEvent got = atFirst.poll(5, TimeUnit.SECONDS);
+    assertNotNull(got, "the first Unicastor's listener got nothing");
+    assertEquals("uuid:u1", got.USN);
+    assertTrue(atSecond.isEmpty());
+    first.pleaseStop();
+    second.pleaseStop();
   }
 
   @Test
