@@ -50,6 +50,17 @@ class ProgramsTest {
   }
 
   @Test
+  void textToClassNamesTheClassAfterTheFileAlone(@TempDir Path dir) throws Exception {
+    Files.createDirectory(dir.resolve("sub"));
+    Files.writeString(dir.resolve("sub/notes.txt"), "text\n");
+    try (JavaProcess p = new JavaProcess(dir.toFile(), dir.resolve("TextToClass.out").toFile(), null,
+        "EDU.cmu.softagents.util.TextToClass", "-p", "", "sub/notes.txt")) {
+      assertEquals(0, p.process.waitFor(), p.output());
+    }
+    assertTrue(Files.readString(dir.resolve("notes_txt.java")).contains("class notes_txt "));
+  }
+
+  @Test
   void testRange() throws Exception {
     assertEquals("[Range:  start=0, end=0]\n[Range:  start=-1, end=10]\nRangeException caught!\n",
         run("Test_Range"));
