@@ -16,7 +16,7 @@ import testsupport.JavaProcess;
  * Jini discovery multicasts: run inside a network namespace whose one interface is lo.
  */
 class Grid implements AutoCloseable {
-  static final String POLICY = "-Djava.security.policy=" + new File("005_Logger/logger.policy").getAbsolutePath();
+  static final String POLICY = "-Djava.security.policy=" + new File("logger.policy").getAbsolutePath();
   final File dir = Files.createTempDirectory("grid").toFile();
   final int ansPort = JavaProcess.freePort();
   final int lookupPort = JavaProcess.freePort();
