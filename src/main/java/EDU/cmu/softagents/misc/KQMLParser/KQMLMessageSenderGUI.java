@@ -180,10 +180,10 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
         protected Socket client;
         protected BufferedInputStream bin;
         ANSClientInterface comm;
-        private final KQMLMessageSenderGUI eek_qmlms;
+        private final KQMLMessageSenderGUI qmlms;
 
         public Connection(KQMLMessageSenderGUI qmlms, java.net.Socket client_socket, ANSClientInterface comm) {
-            this.eek_qmlms = qmlms;
+            this.qmlms = qmlms;
 
             System.out.println("Got a new connection");
 
@@ -247,7 +247,7 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
                             if (DEBUG) {
                                 System.out.println("Connection." + count + ": token=\"" + tokenString + "\"");
                             }
-                            eek_qmlms.displayLine(tokenString);
+                            qmlms.displayLine(tokenString);
                         }
                         if (numberOfTokens == 0) {
                             tokenString = "";
@@ -258,7 +258,7 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
                             if (DEBUG) {
                                 System.out.println("Connection." + count + ": token=\"" + tokenString + "\"");
                             }
-                            eek_qmlms.displayLine(tokenString);
+                            qmlms.displayLine(tokenString);
                             saveString = null;
                         } else {
                             // keep the unfinished message for the next read
@@ -329,11 +329,11 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
         java.awt.TextField host_tf;
         java.awt.TextField port_tf;
         button register,  unregister,  receive;
-        private final KQMLMessageSenderGUI eek_qmlms;
+        private final KQMLMessageSenderGUI qmlms;
 
         public KMS_subpanel(KQMLMessageSenderGUI qmlms) {
             super("Agent");
-            this.eek_qmlms = qmlms;
+            this.qmlms = qmlms;
             try {
                 host_d = InetAddress.getLocalHost().getHostName().toLowerCase();
             } catch (UnknownHostException e) {
@@ -348,34 +348,34 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
             //two panels, core panel and bpanel
             core = new Panel(core_l);
 
-            this.addd(new Label(eek_qmlms, "Name", Label.LEFT), 0, 0);
+            this.addd(new Label(qmlms, "Name", Label.LEFT), 0, 0);
             name_tf = new java.awt.TextField(name_d, (int) (name_d.length() * 1.5));
             this.addd(name_tf, 1, 0, 2);
 
-            this.addd(new Label(eek_qmlms, "Host", Label.LEFT), 0, 1);
+            this.addd(new Label(qmlms, "Host", Label.LEFT), 0, 1);
             host_tf = new java.awt.TextField(host_d);
             this.addd(host_tf, 1, 1);
 
-            this.addd(new Label(eek_qmlms, "Port", Label.RIGHT), 2, 1, 1);
+            this.addd(new Label(qmlms, "Port", Label.RIGHT), 2, 1, 1);
             port_tf = new java.awt.TextField(port_d);
             this.addd(port_tf, 3, 1);
 
             //button panel
             bpanel = new Panel(bpgbl);
 
-            register = new button(eek_qmlms, "register");
+            register = new button(qmlms, "register");
             register.addActionListener(
-                    (ActionListener) (eek_qmlms.ctrl_sp));
+                    (ActionListener) (qmlms.ctrl_sp));
             this.addd(register, 0, 0);
 
-            unregister = new button(eek_qmlms, "unregister");
+            unregister = new button(qmlms, "unregister");
             unregister.addActionListener(
-                    (ActionListener) (eek_qmlms.ctrl_sp));
+                    (ActionListener) (qmlms.ctrl_sp));
             this.addd(unregister, 1, 0);
 
-            receive = new button(eek_qmlms, "begin listening");
+            receive = new button(qmlms, "begin listening");
             receive.addActionListener(
-                    (ActionListener) (eek_qmlms.ctrl_sp));
+                    (ActionListener) (qmlms.ctrl_sp));
             this.addd(receive, 2, 0);
             this.addd(bpanel, 0, 2, true);
             this.add(core, "Center");
@@ -442,11 +442,11 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
         String[] performative_d,  replywith_d;
         String[] ontology_d,  language_d;
         String[] template_d;
-        private final KQMLMessageSenderGUI eek_qmlms;
+        private final KQMLMessageSenderGUI qmlms;
 
         public KQML_subpanel(KQMLMessageSenderGUI qmlms) {
             super("KQML");
-            this.eek_qmlms = qmlms;
+            this.qmlms = qmlms;
 
             performative_d = new String[]{"ask-one",
                 "ask-all",
@@ -476,13 +476,13 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
             //core panel
             core = new Panel(core_l);
 
-            this.addd(new Label(eek_qmlms, "Performative", Label.LEFT), 0, 0);
-            this.addd(new Label(eek_qmlms, "Receiver", Label.LEFT), 0, 1);
-            this.addd(new Label(eek_qmlms, "Content", Label.LEFT), 0, 2, false);
-            this.addd(new Label(eek_qmlms, "Reply-with", Label.LEFT), 0, 3);
-            this.addd(new Label(eek_qmlms, "In-reply-to", Label.LEFT), 0, 4);
-            this.addd(new Label(eek_qmlms, "Ontology", Label.LEFT), 0, 5);
-            this.addd(new Label(eek_qmlms, "Language", Label.LEFT), 0, 6);
+            this.addd(new Label(qmlms, "Performative", Label.LEFT), 0, 0);
+            this.addd(new Label(qmlms, "Receiver", Label.LEFT), 0, 1);
+            this.addd(new Label(qmlms, "Content", Label.LEFT), 0, 2, false);
+            this.addd(new Label(qmlms, "Reply-with", Label.LEFT), 0, 3);
+            this.addd(new Label(qmlms, "In-reply-to", Label.LEFT), 0, 4);
+            this.addd(new Label(qmlms, "Ontology", Label.LEFT), 0, 5);
+            this.addd(new Label(qmlms, "Language", Label.LEFT), 0, 6);
 
             template_c = new java.awt.Choice();
             for (int i = 0; i < template_d.length; i++) {
@@ -492,14 +492,14 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
             this.addd(template_c, 0, 7);
             template_c.addItemListener(this);
 
-            send = new button(eek_qmlms, "send message");
+            send = new button(qmlms, "send message");
             send.addActionListener(
-                    (ActionListener) (eek_qmlms.ctrl_sp));
+                    (ActionListener) (qmlms.ctrl_sp));
             this.addd(send, 1, 7);
 
             performative_c = this.addchoice(performative_d, "other", 1, 0);
 
-            content_ta = new TextArea(eek_qmlms, "", 5, 5);
+            content_ta = new TextArea(qmlms, "", 5, 5);
             this.addd(content_ta, 1, 2, 2, 1);
             enableEvents(AWTEvent.KEY_EVENT_MASK);
             content_ta.addKeyListener(new KeyAdapter() {
@@ -525,78 +525,78 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
         public void itemStateChanged(ItemEvent ie) {
             if (((java.awt.Choice) (ie.getSource())).equals(template_c)) {
                 if (((String) ie.getItem()).equals("blank template")) {
-                    eek_qmlms.kqml_sp.performative_c.processItemEvent(
-                            new ItemEvent(eek_qmlms.kqml_sp.performative_c,
+                    qmlms.kqml_sp.performative_c.processItemEvent(
+                            new ItemEvent(qmlms.kqml_sp.performative_c,
                             ItemEvent.ITEM_STATE_CHANGED,
                             "other", 1));
-                    eek_qmlms.kqml_sp.performative_c.select("other");
-                    eek_qmlms.kqml_sp.content_ta.setText("");
-                    eek_qmlms.kqml_sp.replywith_c.processItemEvent(
-                            new ItemEvent(eek_qmlms.kqml_sp.replywith_c,
+                    qmlms.kqml_sp.performative_c.select("other");
+                    qmlms.kqml_sp.content_ta.setText("");
+                    qmlms.kqml_sp.replywith_c.processItemEvent(
+                            new ItemEvent(qmlms.kqml_sp.replywith_c,
                             ItemEvent.ITEM_STATE_CHANGED,
                             "generated string", 1));
-                    eek_qmlms.kqml_sp.replywith_c.select("generated string");
-                    eek_qmlms.kqml_sp.ontology_c.processItemEvent(
-                            new ItemEvent(eek_qmlms.kqml_sp.ontology_c,
+                    qmlms.kqml_sp.replywith_c.select("generated string");
+                    qmlms.kqml_sp.ontology_c.processItemEvent(
+                            new ItemEvent(qmlms.kqml_sp.ontology_c,
                             ItemEvent.ITEM_STATE_CHANGED,
                             "default-ontology", 1));
-                    eek_qmlms.kqml_sp.ontology_c.select("default-ontology");
-                    eek_qmlms.kqml_sp.language_c.processItemEvent(
-                            new ItemEvent(eek_qmlms.kqml_sp.language_c,
+                    qmlms.kqml_sp.ontology_c.select("default-ontology");
+                    qmlms.kqml_sp.language_c.processItemEvent(
+                            new ItemEvent(qmlms.kqml_sp.language_c,
                             ItemEvent.ITEM_STATE_CHANGED,
                             "default-language", 1));
-                    eek_qmlms.kqml_sp.language_c.select("default-language");
+                    qmlms.kqml_sp.language_c.select("default-language");
                 } else if (((String) ie.getItem()).equals("advertisement #1")) {
-                    eek_qmlms.kqml_sp.performative_c.processItemEvent(
-                            new ItemEvent(eek_qmlms.kqml_sp.performative_c,
+                    qmlms.kqml_sp.performative_c.processItemEvent(
+                            new ItemEvent(qmlms.kqml_sp.performative_c,
                             ItemEvent.ITEM_STATE_CHANGED,
                             "other", 1));
-                    eek_qmlms.kqml_sp.performative_c.select("other");
-                    eek_qmlms.kqml_sp.content_ta.setText("content for advertisement #1");
-                    eek_qmlms.kqml_sp.replywith_c.processItemEvent(
-                            new ItemEvent(eek_qmlms.kqml_sp.replywith_c,
+                    qmlms.kqml_sp.performative_c.select("other");
+                    qmlms.kqml_sp.content_ta.setText("content for advertisement #1");
+                    qmlms.kqml_sp.replywith_c.processItemEvent(
+                            new ItemEvent(qmlms.kqml_sp.replywith_c,
                             ItemEvent.ITEM_STATE_CHANGED,
                             "generated string", 1));
-                    eek_qmlms.kqml_sp.replywith_c.select("generated string");
-                    eek_qmlms.kqml_sp.ontology_c.processItemEvent(
-                            new ItemEvent(eek_qmlms.kqml_sp.ontology_c,
+                    qmlms.kqml_sp.replywith_c.select("generated string");
+                    qmlms.kqml_sp.ontology_c.processItemEvent(
+                            new ItemEvent(qmlms.kqml_sp.ontology_c,
                             ItemEvent.ITEM_STATE_CHANGED,
                             "default-ontology", 1));
-                    eek_qmlms.kqml_sp.ontology_c.select("default-ontology");
-                    eek_qmlms.kqml_sp.language_c.processItemEvent(
-                            new ItemEvent(eek_qmlms.kqml_sp.language_c,
+                    qmlms.kqml_sp.ontology_c.select("default-ontology");
+                    qmlms.kqml_sp.language_c.processItemEvent(
+                            new ItemEvent(qmlms.kqml_sp.language_c,
                             ItemEvent.ITEM_STATE_CHANGED,
                             "default-language", 1));
-                    eek_qmlms.kqml_sp.language_c.select("default-language");
+                    qmlms.kqml_sp.language_c.select("default-language");
                 } else if (((String) ie.getItem()).equals("some other thing")) {
-                    eek_qmlms.kqml_sp.performative_c.processItemEvent(
-                            new ItemEvent(eek_qmlms.kqml_sp.performative_c,
+                    qmlms.kqml_sp.performative_c.processItemEvent(
+                            new ItemEvent(qmlms.kqml_sp.performative_c,
                             ItemEvent.ITEM_STATE_CHANGED,
                             "other", 1));
-                    eek_qmlms.kqml_sp.performative_c.select("other");
-                    eek_qmlms.kqml_sp.content_ta.setText("some other thing");
-                    eek_qmlms.kqml_sp.replywith_c.processItemEvent(
-                            new ItemEvent(eek_qmlms.kqml_sp.replywith_c,
+                    qmlms.kqml_sp.performative_c.select("other");
+                    qmlms.kqml_sp.content_ta.setText("some other thing");
+                    qmlms.kqml_sp.replywith_c.processItemEvent(
+                            new ItemEvent(qmlms.kqml_sp.replywith_c,
                             ItemEvent.ITEM_STATE_CHANGED,
                             "generated string", 1));
-                    eek_qmlms.kqml_sp.replywith_c.select("generated string");
-                    eek_qmlms.kqml_sp.ontology_c.processItemEvent(
-                            new ItemEvent(eek_qmlms.kqml_sp.ontology_c,
+                    qmlms.kqml_sp.replywith_c.select("generated string");
+                    qmlms.kqml_sp.ontology_c.processItemEvent(
+                            new ItemEvent(qmlms.kqml_sp.ontology_c,
                             ItemEvent.ITEM_STATE_CHANGED,
                             "default-ontology", 1));
-                    eek_qmlms.kqml_sp.ontology_c.select("default-ontology");
-                    eek_qmlms.kqml_sp.language_c.processItemEvent(
-                            new ItemEvent(eek_qmlms.kqml_sp.language_c,
+                    qmlms.kqml_sp.ontology_c.select("default-ontology");
+                    qmlms.kqml_sp.language_c.processItemEvent(
+                            new ItemEvent(qmlms.kqml_sp.language_c,
                             ItemEvent.ITEM_STATE_CHANGED,
                             "default-language", 1));
-                    eek_qmlms.kqml_sp.language_c.select("default-language");
+                    qmlms.kqml_sp.language_c.select("default-language");
                 }
             } else {
                 Choice ch;
                 ch = (Choice) ie.getSource();
                 if (ch.equals(replywith_c)) {
                     if (((String) ie.getItem()).equals("generated string")) {
-                        ch.tf.setText(eek_qmlms.generateRandomTag());
+                        ch.tf.setText(qmlms.generateRandomTag());
                     }
                 }
             }
@@ -605,7 +605,7 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
         public TextField addtextf(
                 String text, boolean editable, int x, int y) {
             TextField tf;
-            tf = new TextField(eek_qmlms, text);
+            tf = new TextField(qmlms, text);
             tf.setEditable(editable);
             this.addd(tf, x, y);
             return tf;
@@ -613,7 +613,7 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
 
         public Choice addchoice(String choices[], String initial_choice, int x, int y) {
             Choice cc;
-            cc = new Choice(eek_qmlms, choices, initial_choice,
+            cc = new Choice(qmlms, choices, initial_choice,
                     20);
             cc.addItemListener(this);
             this.addd(cc, x, y);
@@ -658,15 +658,15 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
     static class Message_subpanel extends Paneling {
 
         TextArea core;
-        private final KQMLMessageSenderGUI eek_qmlms;
+        private final KQMLMessageSenderGUI qmlms;
 
         public Message_subpanel(KQMLMessageSenderGUI qmlms, String title) {
             super(title);
-            this.eek_qmlms = qmlms;
-            core = new TextArea(eek_qmlms, "", 10, 58);
+            this.qmlms = qmlms;
+            core = new TextArea(qmlms, "", 10, 58);
             core.setEditable(false);
             core.setFont(
-                    new Font("DialogInput", Font.PLAIN, eek_qmlms.font_size));
+                    new Font("DialogInput", Font.PLAIN, qmlms.font_size));
 
             this.add(core, "Center");
         }
@@ -680,22 +680,22 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
         String host_d, port_d;
         java.awt.TextField host_tf;
         java.awt.TextField port_tf;
-        private final KQMLMessageSenderGUI eek_qmlms;
+        private final KQMLMessageSenderGUI qmlms;
 
         public Server_subpanel(KQMLMessageSenderGUI qmlms) {
             super("ANS");
-            this.eek_qmlms = qmlms;
-            if (eek_qmlms.default_server == null) {
+            this.qmlms = qmlms;
+            if (qmlms.default_server == null) {
                 try {
                     host_d = InetAddress.getLocalHost().getHostName().toLowerCase();
                 } catch (UnknownHostException e) {
                     host_d = e.toString();
                 }
             } else {
-                if (eek_qmlms.default_server.equals("a")) {
+                if (qmlms.default_server.equals("a")) {
                     host_d = "ans-server.example";
                 } else {
-                    host_d = eek_qmlms.default_server;
+                    host_d = qmlms.default_server;
                 }
             }
             port_d = "6677";
@@ -704,11 +704,11 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
 
             //core panel
             core = new Panel(core_l);
-            this.addd(new Label(eek_qmlms, "Host", Label.LEFT), 0, 0);
+            this.addd(new Label(qmlms, "Host", Label.LEFT), 0, 0);
             host_tf = new java.awt.TextField(host_d);
             this.addd(host_tf, 1, 0);
 
-            this.addd(new Label(eek_qmlms, "Port", Label.RIGHT), 2, 0, false);
+            this.addd(new Label(qmlms, "Port", Label.RIGHT), 2, 0, false);
             port_tf = new java.awt.TextField(port_d);
             this.addd(port_tf, 3, 0);
             this.add(core, "Center");
@@ -738,10 +738,10 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
         String ans_host,  ans_port;
         button revert,  clear,  preferences,  quit;
         int listen_state;
-        private final KQMLMessageSenderGUI eek_qmlms;
+        private final KQMLMessageSenderGUI qmlms;
 
         public Control_subpanel(KQMLMessageSenderGUI qmlms) {
-            this.eek_qmlms = qmlms;
+            this.qmlms = qmlms;
             ans_host = "";
             ans_port = "";
             listen_state = 0;
@@ -754,25 +754,25 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
             co.gridy = 0;
             co.weightx = 1.0;
             co.fill = GridBagConstraints.HORIZONTAL;
-            revert = new button(eek_qmlms, "revert to defaults");
+            revert = new button(qmlms, "revert to defaults");
             revert.addActionListener(this);
             core_l.setConstraints(revert, co);
             this.add(revert);
 
             co.gridx = 1;
-            clear = new button(eek_qmlms, "clear messages");
+            clear = new button(qmlms, "clear messages");
             clear.addActionListener(this);
             core_l.setConstraints(clear, co);
             this.add(clear);
 
             co.gridx = 2;
-            preferences = new button(eek_qmlms, "preferences");
+            preferences = new button(qmlms, "preferences");
             preferences.addActionListener(this);
             core_l.setConstraints(preferences, co);
             this.add(preferences);
 
             co.gridx = 3;
-            quit = new button(eek_qmlms, "quit");
+            quit = new button(qmlms, "quit");
             quit.addActionListener(this);
             core_l.setConstraints(quit, co);
             this.add(quit);
@@ -781,31 +781,31 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
         public void actionPerformed(ActionEvent e) {
             Object source = e.getSource();
 
-            if (source.equals(eek_qmlms.kqml_sp.send)) {
-                if (eek_qmlms.kqml_sp.receiver_tf.getText().equals("")) {
-                    new okdialog("Receiver field is unset.  No reason to send a message to no one.", eek_qmlms.font_name, eek_qmlms.font_size);
-                    eek_qmlms.kqml_sp.send.endOver();
-                } else if (ans_host.equals(eek_qmlms.serv_sp.host_tf.getText())
-                        && ans_port.equals(eek_qmlms.serv_sp.port_tf.getText())) {
+            if (source.equals(qmlms.kqml_sp.send)) {
+                if (qmlms.kqml_sp.receiver_tf.getText().equals("")) {
+                    new okdialog("Receiver field is unset.  No reason to send a message to no one.", qmlms.font_name, qmlms.font_size);
+                    qmlms.kqml_sp.send.endOver();
+                } else if (ans_host.equals(qmlms.serv_sp.host_tf.getText())
+                        && ans_port.equals(qmlms.serv_sp.port_tf.getText())) {
                     String evilie =
-                            "(" + eek_qmlms.kqml_sp.performative_c.tf.getText() +
-                            " :sender " + eek_qmlms.kms_sp.name_tf.getText() +
-                            " :receiver " + eek_qmlms.kqml_sp.receiver_tf.getText() +
-                            " :content (" + eek_qmlms.kqml_sp.content_ta.getText() + ")" +
-                            " :reply-with " + eek_qmlms.kqml_sp.replywith_c.tf.getText() +
-                            " :in-reply-to " + eek_qmlms.kqml_sp.inreplyto_tf.getText() +
-                            " :language " + eek_qmlms.kqml_sp.language_c.tf.getText() +
-                            " :ontology " + eek_qmlms.kqml_sp.ontology_c.tf.getText() + ")";
+                            "(" + qmlms.kqml_sp.performative_c.tf.getText() +
+                            " :sender " + qmlms.kms_sp.name_tf.getText() +
+                            " :receiver " + qmlms.kqml_sp.receiver_tf.getText() +
+                            " :content (" + qmlms.kqml_sp.content_ta.getText() + ")" +
+                            " :reply-with " + qmlms.kqml_sp.replywith_c.tf.getText() +
+                            " :in-reply-to " + qmlms.kqml_sp.inreplyto_tf.getText() +
+                            " :language " + qmlms.kqml_sp.language_c.tf.getText() +
+                            " :ontology " + qmlms.kqml_sp.ontology_c.tf.getText() + ")";
                     Location loc = null;
                     try {
-                        loc = eek_qmlms.comm.lookUp(eek_qmlms.kqml_sp.receiver_tf.getText());
+                        loc = qmlms.comm.lookUp(qmlms.kqml_sp.receiver_tf.getText());
                     } catch (NoANSfoundException noANS_e) {
                         System.err.println(noANS_e);
                     }
                     if (loc == null) {
                         new okdialog("Could not find receiver " +
-                                eek_qmlms.kqml_sp.receiver_tf.getText() + " through the ANS.", eek_qmlms.font_name, eek_qmlms.font_size);
-                        eek_qmlms.kqml_sp.send.endOver();
+                                qmlms.kqml_sp.receiver_tf.getText() + " through the ANS.", qmlms.font_name, qmlms.font_size);
+                        qmlms.kqml_sp.send.endOver();
                         return;
                     }
                     String host = loc.getHostName();
@@ -821,11 +821,11 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
                             throw new IOException("Could not write the message");
                         }
                         System.out.println("Sending message: " + evilie);
-                        Connection connection = new Connection(eek_qmlms, controller_socket, eek_qmlms.comm);
+                        Connection connection = new Connection(qmlms, controller_socket, qmlms.comm);
                     } catch (java.io.IOException ioe) {
                         System.err.println("Sending message failed: " + ioe);
-                        new okdialog("Could not send the message to " + host + ":" + port, eek_qmlms.font_name, eek_qmlms.font_size);
-                        eek_qmlms.kqml_sp.send.endOver();
+                        new okdialog("Could not send the message to " + host + ":" + port, qmlms.font_name, qmlms.font_size);
+                        qmlms.kqml_sp.send.endOver();
                         if (controller_socket != null) {
                             try {
                                 controller_socket.close();
@@ -836,24 +836,24 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
 
                 } else {
                     new okdialog("Not yet registered with ANS " +
-                            eek_qmlms.serv_sp.host_tf.getText() + ".  Use \"Register\"", eek_qmlms.font_name, eek_qmlms.font_size);
-                    eek_qmlms.kqml_sp.send.endOver();
+                            qmlms.serv_sp.host_tf.getText() + ".  Use \"Register\"", qmlms.font_name, qmlms.font_size);
+                    qmlms.kqml_sp.send.endOver();
                 }
-            } else if (source.equals(eek_qmlms.kms_sp.register)) {
-                if (ans_host.equals(eek_qmlms.serv_sp.host_tf.getText()) &&
-                        ans_port.equals(eek_qmlms.serv_sp.port_tf.getText())) {
+            } else if (source.equals(qmlms.kms_sp.register)) {
+                if (ans_host.equals(qmlms.serv_sp.host_tf.getText()) &&
+                        ans_port.equals(qmlms.serv_sp.port_tf.getText())) {
                     new okdialog("Already successfully registered with ANS " +
-                            ans_host, eek_qmlms.font_name, eek_qmlms.font_size);
-                    eek_qmlms.kms_sp.register.endOver();
+                            ans_host, qmlms.font_name, qmlms.font_size);
+                    qmlms.kms_sp.register.endOver();
                 } else {
-                    ans_host = eek_qmlms.serv_sp.host_tf.getText();
-                    ans_port = eek_qmlms.serv_sp.port_tf.getText();
+                    ans_host = qmlms.serv_sp.host_tf.getText();
+                    ans_port = qmlms.serv_sp.port_tf.getText();
                     // register with the ANS and open the listening socket;
                     // forget the ANS again if that fails
 
                     boolean registered;
                     try {
-                        registered = eek_qmlms.setupMessageRouter(ans_host, Integer.parseInt(ans_port));
+                        registered = qmlms.setupMessageRouter(ans_host, Integer.parseInt(ans_port));
                     } catch (NumberFormatException nf_e) {
                         System.err.println(nf_e);
                         registered = false;
@@ -865,82 +865,82 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
                     }
                 }
 
-            } else if (source.equals(eek_qmlms.kms_sp.unregister)) {
+            } else if (source.equals(qmlms.kms_sp.unregister)) {
                 try {
-                    eek_qmlms.comm.lookUp(eek_qmlms.kms_sp.name_tf.getText());
-                    eek_qmlms.comm.unRegister(eek_qmlms.kms_sp.name_tf.getText());
+                    qmlms.comm.lookUp(qmlms.kms_sp.name_tf.getText());
+                    qmlms.comm.unRegister(qmlms.kms_sp.name_tf.getText());
                 } catch (Exception except) {
                     System.err.println("No unregistration: " + except);
                 }
-            } else if (source.equals(eek_qmlms.kms_sp.receive)) {
-                if (ans_host.equals(eek_qmlms.serv_sp.host_tf.getText()) &&
-                        ans_port.equals(eek_qmlms.serv_sp.port_tf.getText())) {
+            } else if (source.equals(qmlms.kms_sp.receive)) {
+                if (ans_host.equals(qmlms.serv_sp.host_tf.getText()) &&
+                        ans_port.equals(qmlms.serv_sp.port_tf.getText())) {
                     switch (listen_state) {
                         case 0:
-                            eek_qmlms.beginListening();
-                            eek_qmlms.kms_sp.receive.setLabel("suspend listening");
+                            qmlms.beginListening();
+                            qmlms.kms_sp.receive.setLabel("suspend listening");
                             listen_state = 1;
 
                             break;
                         case 1:
-                            eek_qmlms.setListenSuspended(true);
-                            eek_qmlms.kms_sp.receive.setLabel("resume listening");
+                            qmlms.setListenSuspended(true);
+                            qmlms.kms_sp.receive.setLabel("resume listening");
                             listen_state = 2;
 
                             break;
                         case 2:
-                            eek_qmlms.setListenSuspended(false);
-                            eek_qmlms.kms_sp.receive.setLabel("suspend listening");
+                            qmlms.setListenSuspended(false);
+                            qmlms.kms_sp.receive.setLabel("suspend listening");
                             listen_state = 1;
                         default:
                     }
                 } else {
                     new okdialog("Not yet registered with ANS " +
-                            eek_qmlms.serv_sp.host_tf.getText() + ".  Use \"Register\"", eek_qmlms.font_name, eek_qmlms.font_size);
-                    eek_qmlms.kms_sp.receive.endOver();
+                            qmlms.serv_sp.host_tf.getText() + ".  Use \"Register\"", qmlms.font_name, qmlms.font_size);
+                    qmlms.kms_sp.receive.endOver();
                 }
 
             } else if (source.equals(revert)) {
-                eek_qmlms.kms_sp.name_tf.setText(eek_qmlms.kms_sp.name_d);
-                eek_qmlms.kms_sp.port_tf.setText(eek_qmlms.kms_sp.port_d);
+                qmlms.kms_sp.name_tf.setText(qmlms.kms_sp.name_d);
+                qmlms.kms_sp.port_tf.setText(qmlms.kms_sp.port_d);
 
-                eek_qmlms.kqml_sp.performative_c.processItemEvent(
-                        new ItemEvent(eek_qmlms.kqml_sp.performative_c,
+                qmlms.kqml_sp.performative_c.processItemEvent(
+                        new ItemEvent(qmlms.kqml_sp.performative_c,
                         ItemEvent.ITEM_STATE_CHANGED,
                         "other", 1));
-                eek_qmlms.kqml_sp.performative_c.select("other");
-                eek_qmlms.kqml_sp.receiver_tf.setText("");
-                eek_qmlms.kqml_sp.content_ta.setText("");
-                eek_qmlms.kqml_sp.replywith_c.processItemEvent(
-                        new ItemEvent(eek_qmlms.kqml_sp.replywith_c,
+                qmlms.kqml_sp.performative_c.select("other");
+                qmlms.kqml_sp.receiver_tf.setText("");
+                qmlms.kqml_sp.content_ta.setText("");
+                qmlms.kqml_sp.replywith_c.processItemEvent(
+                        new ItemEvent(qmlms.kqml_sp.replywith_c,
                         ItemEvent.ITEM_STATE_CHANGED,
                         "generated string", 1));
-                eek_qmlms.kqml_sp.replywith_c.select("generated string");
-                eek_qmlms.kqml_sp.ontology_c.processItemEvent(
-                        new ItemEvent(eek_qmlms.kqml_sp.ontology_c,
+                qmlms.kqml_sp.replywith_c.select("generated string");
+                qmlms.kqml_sp.ontology_c.processItemEvent(
+                        new ItemEvent(qmlms.kqml_sp.ontology_c,
                         ItemEvent.ITEM_STATE_CHANGED, "default-ontology", 1));
-                eek_qmlms.kqml_sp.ontology_c.select("default-ontology");
-                eek_qmlms.kqml_sp.language_c.processItemEvent(
-                        new ItemEvent(eek_qmlms.kqml_sp.language_c,
+                qmlms.kqml_sp.ontology_c.select("default-ontology");
+                qmlms.kqml_sp.language_c.processItemEvent(
+                        new ItemEvent(qmlms.kqml_sp.language_c,
                         ItemEvent.ITEM_STATE_CHANGED,
                         "default-language", 1));
-                eek_qmlms.kqml_sp.language_c.select("default-language");
+                qmlms.kqml_sp.language_c.select("default-language");
 
-                eek_qmlms.serv_sp.host_tf.setText(eek_qmlms.serv_sp.host_d);
-                eek_qmlms.serv_sp.port_tf.setText(eek_qmlms.serv_sp.port_d);
+                qmlms.serv_sp.host_tf.setText(qmlms.serv_sp.host_d);
+                qmlms.serv_sp.port_tf.setText(qmlms.serv_sp.port_d);
             } else if (source.equals(clear)) {
-                eek_qmlms.rmesg_sp.core.setText("");
-                eek_qmlms.dmesg_sp.core.setText("");
+                qmlms.rmesg_sp.core.setText("");
+                qmlms.dmesg_sp.core.setText("");
             } else if (source.equals(preferences)) {
-                PreferencesDialog pd = new PreferencesDialog(eek_qmlms);
+                PreferencesDialog pd = new PreferencesDialog(qmlms);
                 pd.addNotify();
 
                 Dimension d = pd.getLayout().
                         preferredLayoutSize(pd);
                 pd.setSize(d.width, d.height);
                 pd.setVisible(true);
-            } else if (source.equals(eek_qmlms.kqml_sp.template_c)) {
-                eek_qmlms.kqml_sp.content_ta.setText("");
+            } else if (source.equals(qmlms.kqml_sp.template_c)) {
+                qmlms.kqml_sp.content_ta.setText("");
             } else if (source.equals(quit)) {
                 System.exit(0);
             }
@@ -1037,25 +1037,25 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
 
     public static class TextArea extends java.awt.TextArea {
 
-        private final KQMLMessageSenderGUI eek_qmlms;
+        private final KQMLMessageSenderGUI qmlms;
 
         public TextArea(KQMLMessageSenderGUI qmlms) {
-            this.eek_qmlms = qmlms;
+            this.qmlms = qmlms;
         }
 
         public TextArea(KQMLMessageSenderGUI qmlms, String text) {
             super(text);
-            this.eek_qmlms = qmlms;
+            this.qmlms = qmlms;
         }
 
         public TextArea(KQMLMessageSenderGUI qmlms, String text, int row, int col) {
             super(text, row, col);
-            this.eek_qmlms = qmlms;
+            this.qmlms = qmlms;
         }
 
         public TextArea(KQMLMessageSenderGUI qmlms, String text, int row, int col, int sbvis) {
             super(text, row, col, sbvis);
-            this.eek_qmlms = qmlms;
+            this.qmlms = qmlms;
         }
 
         // Ctrl-S and Ctrl-M fill in sample contents
@@ -1084,31 +1084,31 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
 
         Choice parent;
         boolean other;
-        private final KQMLMessageSenderGUI eek_qmlms;
+        private final KQMLMessageSenderGUI qmlms;
 
         public TextField(KQMLMessageSenderGUI qmlms) {
-            this.eek_qmlms = qmlms;
+            this.qmlms = qmlms;
             other = true;
             this.e();
         }
 
         public TextField(KQMLMessageSenderGUI qmlms, int columns) {
             super(columns);
-            this.eek_qmlms = qmlms;
+            this.qmlms = qmlms;
             other = true;
             this.e();
         }
 
         public TextField(KQMLMessageSenderGUI qmlms, String text) {
             super(text);
-            this.eek_qmlms = qmlms;
+            this.qmlms = qmlms;
             other = true;
             this.e();
         }
 
         public TextField(KQMLMessageSenderGUI qmlms, String text, int columns) {
             super(text, columns);
-            this.eek_qmlms = qmlms;
+            this.qmlms = qmlms;
             other = true;
             this.e();
         }
@@ -1192,19 +1192,19 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
         TextField tf;
         String[] choices;
         boolean empty;
-        private final KQMLMessageSenderGUI eek_qmlms;
+        private final KQMLMessageSenderGUI qmlms;
 
         public Choice(KQMLMessageSenderGUI qmlms, String[] c, String sc, int numcols) {
-            this.eek_qmlms = qmlms;
+            this.qmlms = qmlms;
             empty = true;
             for (int i = 0; i < c.length; i++) {
                 this.add(c[i]);
             }
             this.add("other");
             if (sc.equals("other")) {
-                tf = new TextField(eek_qmlms, numcols);
+                tf = new TextField(qmlms, numcols);
             } else {
-                tf = new TextField(eek_qmlms, sc, numcols);
+                tf = new TextField(qmlms, sc, numcols);
                 tf.setOther(false);
             }
             tf.parent = this;
@@ -1248,20 +1248,20 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
 
     public static class Label extends java.awt.Label {
 
-        private final KQMLMessageSenderGUI eek_qmlms;
+        private final KQMLMessageSenderGUI qmlms;
 
         public Label(KQMLMessageSenderGUI qmlms) {
-            this.eek_qmlms = qmlms;
+            this.qmlms = qmlms;
         }
 
         public Label(KQMLMessageSenderGUI qmlms, String s) {
             super(s);
-            this.eek_qmlms = qmlms;
+            this.qmlms = qmlms;
         }
 
         public Label(KQMLMessageSenderGUI qmlms, String s, int ty) {
             super(s, ty);
-            this.eek_qmlms = qmlms;
+            this.qmlms = qmlms;
         }
 
         public Dimension getPreferredSize() {
@@ -1289,21 +1289,21 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
 
     public static class button extends EDU.cmu.softagents.util.button {
 
-        private final KQMLMessageSenderGUI eek_qmlms;
+        private final KQMLMessageSenderGUI qmlms;
 
         public button(KQMLMessageSenderGUI qmlms) {
             super();
-            this.eek_qmlms = qmlms;
+            this.qmlms = qmlms;
         }
 
         public button(KQMLMessageSenderGUI qmlms, String S) {
             super(S);
-            this.eek_qmlms = qmlms;
+            this.qmlms = qmlms;
         }
 
         public button(KQMLMessageSenderGUI qmlms, String s, boolean hyber) {
             super(s, hyber);
-            this.eek_qmlms = qmlms;
+            this.qmlms = qmlms;
         }
 
         public Dimension getMinimumSize() {
@@ -1320,48 +1320,48 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
         String[] fonts;
         String fn;
         int fs;
-        private final KQMLMessageSenderGUI eek_qmlms;
+        private final KQMLMessageSenderGUI qmlms;
 
         public PreferencesDialog(KQMLMessageSenderGUI qmlms) {
             super("Preferences");
-            this.eek_qmlms = qmlms;
+            this.qmlms = qmlms;
 
             // generate the contents of the window
             fonts = Toolkit.getDefaultToolkit().getFontList();
-            fn = eek_qmlms.font_name;
-            fs = eek_qmlms.font_size;
+            fn = qmlms.font_name;
+            fs = qmlms.font_size;
             setBackground(ix.BACKGROUND);
             //areas
             setLayout(new BorderLayout());
             center = new Panel();
             center.setLayout(new FlowLayout());
-            center.add(new Label(eek_qmlms, "Font"));
+            center.add(new Label(qmlms, "Font"));
             name = new java.awt.Choice();
             for (int i = 0; i < fonts.length; i++) {
                 name.add(fonts[i]);
             }
 
-            name.select(eek_qmlms.font_name);
+            name.select(qmlms.font_name);
 
             center.add(name);
-            center.add(new Label(eek_qmlms, "     Size"));
+            center.add(new Label(qmlms, "     Size"));
 
-            size = new java.awt.TextField(Integer.toString(eek_qmlms.font_size));
+            size = new java.awt.TextField(Integer.toString(qmlms.font_size));
             center.add(size);
             add(center, "Center");
 
             //buttons
             south = new Panel();
             south.setLayout(new GridLayout(1, 3, 20, 20));
-            cancel = new button(eek_qmlms, "cancel");
+            cancel = new button(qmlms, "cancel");
             cancel.addActionListener(this);
             south.add(cancel);
 
-            apply = new button(eek_qmlms, "apply");
+            apply = new button(qmlms, "apply");
             apply.addActionListener(this);
             south.add(apply);
 
-            ok = new button(eek_qmlms, "okay");
+            ok = new button(qmlms, "okay");
             ok.addActionListener(this);
             south.add(ok);
 
@@ -1374,19 +1374,19 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
 
             if (hash == cancel.hashCode()) {
                 //restore old state
-                if (eek_qmlms.font_name != fn || eek_qmlms.font_size != fs) {
+                if (qmlms.font_name != fn || qmlms.font_size != fs) {
                     this.applyFont(fn, fs);
                 }
                 this.dispose();
             } else if (hash == apply.hashCode()) {
-                if (eek_qmlms.font_name != name.getSelectedItem() ||
-                        eek_qmlms.font_size != Integer.parseInt(size.getText())) {
+                if (qmlms.font_name != name.getSelectedItem() ||
+                        qmlms.font_size != Integer.parseInt(size.getText())) {
                     this.applyFont((String) name.getSelectedItem(),
                             Integer.parseInt(size.getText()));
                 }
             } else if (hash == ok.hashCode()) {
-                if (eek_qmlms.font_name != name.getSelectedItem() ||
-                        eek_qmlms.font_size != Integer.parseInt(size.getText())) {
+                if (qmlms.font_name != name.getSelectedItem() ||
+                        qmlms.font_size != Integer.parseInt(size.getText())) {
                     this.applyFont((String) name.getSelectedItem(),
                             Integer.parseInt(size.getText()));
                 }
@@ -1396,43 +1396,43 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
         }
 
         public void applyFont(String newfontname, int newfontsize) {
-            eek_qmlms.font_name = newfontname;
-            eek_qmlms.font_size = newfontsize;
-            Font newfont = new Font(eek_qmlms.font_name, Font.PLAIN, eek_qmlms.font_size);
-            for (int i = 0; i < eek_qmlms.kms_sp.getComponentCount(); i++) {
-                eek_qmlms.kms_sp.getComponent(i).setFont(newfont);
-                eek_qmlms.kms_sp.getComponent(i).invalidate();
+            qmlms.font_name = newfontname;
+            qmlms.font_size = newfontsize;
+            Font newfont = new Font(qmlms.font_name, Font.PLAIN, qmlms.font_size);
+            for (int i = 0; i < qmlms.kms_sp.getComponentCount(); i++) {
+                qmlms.kms_sp.getComponent(i).setFont(newfont);
+                qmlms.kms_sp.getComponent(i).invalidate();
             }
-            for (int i = 0; i < eek_qmlms.kqml_sp.getComponentCount(); i++) {
+            for (int i = 0; i < qmlms.kqml_sp.getComponentCount(); i++) {
                 // The panel that holds the content area keeps its font and its parts get the new
                 // one: on the X toolkit a TextArea whose panel changes font overflows the stack on
                 // the next layout.
-                if (eek_qmlms.kqml_sp.getComponent(i) == eek_qmlms.kqml_sp.core) {
-                    for (int j = 0; j < eek_qmlms.kqml_sp.core.getComponentCount(); j++) {
-                        eek_qmlms.kqml_sp.core.getComponent(j).setFont(newfont);
+                if (qmlms.kqml_sp.getComponent(i) == qmlms.kqml_sp.core) {
+                    for (int j = 0; j < qmlms.kqml_sp.core.getComponentCount(); j++) {
+                        qmlms.kqml_sp.core.getComponent(j).setFont(newfont);
                     }
                 } else {
-                    eek_qmlms.kqml_sp.getComponent(i).setFont(newfont);
+                    qmlms.kqml_sp.getComponent(i).setFont(newfont);
                 }
-                eek_qmlms.kqml_sp.getComponent(i).invalidate();
+                qmlms.kqml_sp.getComponent(i).invalidate();
             }
-            for (int i = 0; i < eek_qmlms.rmesg_sp.getComponentCount(); i++) {
-                eek_qmlms.rmesg_sp.getComponent(i).setFont(new Font(
+            for (int i = 0; i < qmlms.rmesg_sp.getComponentCount(); i++) {
+                qmlms.rmesg_sp.getComponent(i).setFont(new Font(
                         "DialogInput", Font.PLAIN, newfontsize));
-                eek_qmlms.rmesg_sp.getComponent(i).invalidate();
+                qmlms.rmesg_sp.getComponent(i).invalidate();
             }
-            for (int i = 0; i < eek_qmlms.dmesg_sp.getComponentCount(); i++) {
-                eek_qmlms.dmesg_sp.getComponent(i).setFont(new Font(
+            for (int i = 0; i < qmlms.dmesg_sp.getComponentCount(); i++) {
+                qmlms.dmesg_sp.getComponent(i).setFont(new Font(
                         "DialogInput", Font.PLAIN, newfontsize));
-                eek_qmlms.dmesg_sp.getComponent(i).invalidate();
+                qmlms.dmesg_sp.getComponent(i).invalidate();
             }
-            for (int i = 0; i < eek_qmlms.serv_sp.getComponentCount(); i++) {
-                eek_qmlms.serv_sp.getComponent(i).setFont(newfont);
-                eek_qmlms.serv_sp.getComponent(i).invalidate();
+            for (int i = 0; i < qmlms.serv_sp.getComponentCount(); i++) {
+                qmlms.serv_sp.getComponent(i).setFont(newfont);
+                qmlms.serv_sp.getComponent(i).invalidate();
             }
-            for (int i = 0; i < eek_qmlms.ctrl_sp.getComponentCount(); i++) {
-                eek_qmlms.ctrl_sp.getComponent(i).setFont(newfont);
-                eek_qmlms.ctrl_sp.getComponent(i).invalidate();
+            for (int i = 0; i < qmlms.ctrl_sp.getComponentCount(); i++) {
+                qmlms.ctrl_sp.getComponent(i).setFont(newfont);
+                qmlms.ctrl_sp.getComponent(i).invalidate();
             }
             for (int i = 0; i < this.center.getComponentCount(); i++) {
                 this.center.getComponent(i).setFont(newfont);
@@ -1442,19 +1442,19 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
                 this.south.getComponent(i).setFont(newfont);
                 this.south.getComponent(i).invalidate();
             }
-            eek_qmlms.kms_sp.invalidate();
-            eek_qmlms.kqml_sp.invalidate();
-            eek_qmlms.rmesg_sp.invalidate();
-            eek_qmlms.dmesg_sp.invalidate();
-            eek_qmlms.serv_sp.invalidate();
-            eek_qmlms.ctrl_sp.invalidate();
+            qmlms.kms_sp.invalidate();
+            qmlms.kqml_sp.invalidate();
+            qmlms.rmesg_sp.invalidate();
+            qmlms.dmesg_sp.invalidate();
+            qmlms.serv_sp.invalidate();
+            qmlms.ctrl_sp.invalidate();
             this.invalidate();
-            eek_qmlms.kms_sp.getParent().validate();
-            eek_qmlms.ctrl_sp.getParent().validate();
-            eek_qmlms.kms_sp.getParent().getParent().validate();
-            Dimension d = eek_qmlms.kms_sp.getParent().getParent().getLayout().
-                    preferredLayoutSize(eek_qmlms.kms_sp.getParent().getParent());
-            eek_qmlms.kms_sp.getParent().getParent().setSize(d.width, d.height);
+            qmlms.kms_sp.getParent().validate();
+            qmlms.ctrl_sp.getParent().validate();
+            qmlms.kms_sp.getParent().getParent().validate();
+            Dimension d = qmlms.kms_sp.getParent().getParent().getLayout().
+                    preferredLayoutSize(qmlms.kms_sp.getParent().getParent());
+            qmlms.kms_sp.getParent().getParent().setSize(d.width, d.height);
             d = this.getLayout().preferredLayoutSize(this);
             this.setSize(d.width, d.height);
         }
@@ -1467,10 +1467,10 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
         TextArea ta;
         String string;
         int columns;
-        private final KQMLMessageSenderGUI eek_qmlms;
+        private final KQMLMessageSenderGUI qmlms;
 
         public TAOutputStream(KQMLMessageSenderGUI qmlms, TextArea ta) {
-            this.eek_qmlms = qmlms;
+            this.qmlms = qmlms;
             this.ta = ta;
         }
 
