@@ -787,7 +787,7 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
                     qmlms.kqml_sp.send.endOver();
                 } else if (ans_host.equals(qmlms.serv_sp.host_tf.getText())
                         && ans_port.equals(qmlms.serv_sp.port_tf.getText())) {
-                    String evilie =
+                    String message =
                             "(" + qmlms.kqml_sp.performative_c.tf.getText() +
                             " :sender " + qmlms.kms_sp.name_tf.getText() +
                             " :receiver " + qmlms.kqml_sp.receiver_tf.getText() +
@@ -815,12 +815,12 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
                         controller_socket = new Socket(host, port);
                         PrintWriter pw;
                         pw = new PrintWriter (controller_socket.getOutputStream(), true);
-                        pw.print(evilie + "\u0004");
+                        pw.print(message + "\u0004");
                         pw.flush();
                         if (pw.checkError()) {
                             throw new IOException("Could not write the message");
                         }
-                        System.out.println("Sending message: " + evilie);
+                        System.out.println("Sending message: " + message);
                         Connection connection = new Connection(qmlms, controller_socket, qmlms.comm);
                     } catch (java.io.IOException ioe) {
                         System.err.println("Sending message failed: " + ioe);
