@@ -718,13 +718,13 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
             this.addd(com, x, y, true);
         }
 
-        public void addd(Component com, int x, int y, boolean eufy) {
+        public void addd(Component com, int x, int y, boolean unpadded) {
             GridBagConstraints co = new GridBagConstraints();
             co.gridx = x;
             co.gridy = y;
             co.anchor = GridBagConstraints.WEST;
             co.insets = new Insets(2, 3, 2, 3);
-            if (!eufy) {
+            if (!unpadded) {
                 co.ipadx = 10;
             }
             this.core_l.setConstraints(com, co);
