@@ -92,8 +92,8 @@ public class okdialog extends Dialog {
       }
 
       
-      public button (okdialog owner, String label, boolean rounded) {
-          super(label, rounded);
+      public button (okdialog owner, String label, boolean afterglow) {
+          super(label, afterglow);
           this.owner = owner;
       }
 

@@ -1301,8 +1301,8 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
             this.qmlms = qmlms;
         }
 
-        public button(KQMLMessageSenderGUI qmlms, String s, boolean hyber) {
-            super(s, hyber);
+        public button(KQMLMessageSenderGUI qmlms, String s, boolean afterglow) {
+            super(s, afterglow);
             this.qmlms = qmlms;
         }
 
