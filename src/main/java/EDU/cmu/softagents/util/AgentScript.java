@@ -98,7 +98,7 @@ public class AgentScript
     String ontology = null;
     String content = null;
 
-    m = (InputMsgObject)comm.waitOnGetNextInputMsg();
+    m = comm.waitOnGetNextInputMsg();
     System.out.println("Got message=" + m.getMsg().toString());
 
   } //waitForMessage()

@@ -109,7 +109,7 @@ public class ObjectList extends List {
 	 */
 	public synchronized void alphabeticalAddElement( Pair pair ) {
 		if ( pairs.isEmpty() ) {
-			pairs.addElement( ( Object )pair );
+			pairs.addElement( pair );
 			return;
 		}
 		Pair[] elems = new Pair[pairs.size()];
@@ -117,25 +117,25 @@ public class ObjectList extends List {
 
 		String newItem = pair.label();
 		if ( newItem.compareTo( elems[0].label() ) <= 0 ) {
-			pairs.insertElementAt( ( Object )pair, 0 );
+			pairs.insertElementAt( pair, 0 );
 			return;
 		}
 		if ( elems.length == 1 ) {
 			if ( newItem.compareTo( elems[0].label() ) > 0 ) {
-				pairs.addElement( ( Object )pair );
+				pairs.addElement( pair );
 			} else {
-				pairs.insertElementAt( ( Object )pair, 0 );
+				pairs.insertElementAt( pair, 0 );
 			}
 			return;
 		}
 		for ( int i = 0; i < elems.length - 1 ; i++ ) {
 			if ( newItem.compareTo( elems[i].label() ) >= 0 &&
 					newItem.compareTo( elems[i + 1].label() ) < 0 ) {
-				pairs.insertElementAt( ( Object )pair, i + 1 );
+				pairs.insertElementAt( pair, i + 1 );
 				return;
 			}
 		}
-		pairs.addElement( ( Object )pair );
+		pairs.addElement( pair );
 	}
 
 
@@ -184,7 +184,7 @@ public class ObjectList extends List {
 			super.add( label, d );
 		}
 		pair.setDisplayed( display );
-		pairs.insertElementAt( ( Object )pair, I );
+		pairs.insertElementAt( pair, I );
 	}
 
 

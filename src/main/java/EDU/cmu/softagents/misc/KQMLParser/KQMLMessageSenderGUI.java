@@ -365,17 +365,17 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
 
             register = new button(qmlms, "register");
             register.addActionListener(
-                    (ActionListener) (qmlms.ctrl_sp));
+                    qmlms.ctrl_sp);
             this.addd(register, 0, 0);
 
             unregister = new button(qmlms, "unregister");
             unregister.addActionListener(
-                    (ActionListener) (qmlms.ctrl_sp));
+                    qmlms.ctrl_sp);
             this.addd(unregister, 1, 0);
 
             receive = new button(qmlms, "begin listening");
             receive.addActionListener(
-                    (ActionListener) (qmlms.ctrl_sp));
+                    qmlms.ctrl_sp);
             this.addd(receive, 2, 0);
             this.addd(bpanel, 0, 2, true);
             this.add(core, "Center");
@@ -494,7 +494,7 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
 
             send = new button(qmlms, "send message");
             send.addActionListener(
-                    (ActionListener) (qmlms.ctrl_sp));
+                    qmlms.ctrl_sp);
             this.addd(send, 1, 7);
 
             performative_c = this.addchoice(performative_d, "other", 1, 0);
@@ -1381,13 +1381,13 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
             } else if (hash == apply.hashCode()) {
                 if (qmlms.font_name != name.getSelectedItem() ||
                         qmlms.font_size != Integer.parseInt(size.getText())) {
-                    this.applyFont((String) name.getSelectedItem(),
+                    this.applyFont(name.getSelectedItem(),
                             Integer.parseInt(size.getText()));
                 }
             } else if (hash == ok.hashCode()) {
                 if (qmlms.font_name != name.getSelectedItem() ||
                         qmlms.font_size != Integer.parseInt(size.getText())) {
-                    this.applyFont((String) name.getSelectedItem(),
+                    this.applyFont(name.getSelectedItem(),
                             Integer.parseInt(size.getText()));
                 }
 

@@ -1101,7 +1101,7 @@ public class CommPeer {
     // Name of the Sending Agent ***
     String                 senderAgent = null;
 
-    inMsgObj = (InputMsgObject) comm.waitOnGetInputMsg(); // unlocked
+    inMsgObj = comm.waitOnGetInputMsg(); // unlocked
     conn = inMsgObj.getConnection();
     imoCD = conn.getDescriptor();
 
@@ -1190,7 +1190,7 @@ public class CommPeer {
     // Name of the Sending Agent ***
     String                 senderAgent = "noname";
 
-    inMsgObj = (InputMsgObject) comm.waitOnGetInputMsg(); // unlocked
+    inMsgObj = comm.waitOnGetInputMsg(); // unlocked
     if (inMsgObj == null) {
       System.err.println("CommPeer.waitForIKMConnection() " +
 			 "unexpectedly retrieved a null \"InputMsgObject\"." +

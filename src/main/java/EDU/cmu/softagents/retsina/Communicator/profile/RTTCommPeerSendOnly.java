@@ -40,7 +40,7 @@ public class RTTCommPeerSendOnly
         // counts toward elapsed_time.
         start_time = System.currentTimeMillis();
         contents = "Hello " + i;
-        comm.Send_Msg_To((String)receiver,contents);
+        comm.Send_Msg_To(receiver,contents);
         end_time = System.currentTimeMillis();
         elapsed_time = end_time - start_time;
         System.err.println("DEBUG:RTTCommPeerSendOnly start time="+start_time+" milliseconds.");
