@@ -51,9 +51,8 @@ public class ExternalKQMLmessage
 
   /** Build from the external form of an internal msg */
   public ExternalKQMLmessage(InternalMsg msg) {
-    // Reparses the external string form of msg; the cast throws ClassCastException if
-    // convertToExternal returns something that is not an AgentMsg.
-    super(((AgentMsg) msg.convertToExternal()).toString());
+    // Reparses the external string form of msg.
+    super(msg.convertToExternal().toString());
     init();
   }
 

@@ -44,7 +44,7 @@ public class InternalKQMLmessage
     public InternalKQMLmessage(ExternalMsg m) {
 	// The external message is converted and then re-parsed from its text, so this message shares
 	// no state with it.
-	super(((AgentMsg) m.convertToInternal()).toString());
+	super(m.convertToInternal().toString());
 	init();
     }
      
