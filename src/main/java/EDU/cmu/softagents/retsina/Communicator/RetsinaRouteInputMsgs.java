@@ -2,7 +2,6 @@ package EDU.cmu.softagents.retsina.Communicator;
 
 import EDU.cmu.softagents.retsina.TaskStructures.AbstractTask;
 import EDU.cmu.softagents.retsina.TaskStructures.Action;
-import EDU.cmu.softagents.retsina.TaskStructures.InfoFlowObject;
 import EDU.cmu.softagents.retsina.TaskStructures.InfoObject;
 import EDU.cmu.softagents.retsina.TaskStructures.Provision;
 import EDU.cmu.softagents.retsina.TaskStructures.Task;
@@ -94,9 +93,9 @@ public class RetsinaRouteInputMsgs extends RouteInputMsgs
                             Action targetAction = retsinaReplyWithObject.getTargetAction();
                             Provision receiverProv = retsinaReplyWithObject.getProvision();
                             // targetAction must be a Task, and an AbstractTask when DEBUG is on,
-                            // and receiverProv an InfoFlowObject, or these casts throw.
+                            // or these casts throw.
                             if (DEBUG) System.out.println("RetsinaRouteInputMsgs.run: Async reply msg arrived from " + msg.getField("sender") + " Content is: " + msg.getField("content")
-                                + "\nReceiving Action is " + ((AbstractTask) targetAction).getName() + " at Provision " + ((InfoFlowObject) receiverProv).getName());
+                                + "\nReceiving Action is " + ((AbstractTask) targetAction).getName() + " at Provision " + receiverProv.getName());
                             // A TaskException skips the countdown, so a reply the task rejects
                             // does not use up the count. The loop carries on and still logs the
                             // message.
