@@ -130,7 +130,7 @@ public void execute() throws IOException {
 
   // These escapes replace raw newline, CR, tab, quote and backslash so the file's text fits in
   // one string literal.
-  byte bytes[] = "\\n".getBytes();
+  byte newline[] = "\\n".getBytes();
   byte cr[] = "\\r".getBytes();
   byte tab[] = "\\t".getBytes();
   byte quot[] = "\\\"".getBytes();
@@ -139,7 +139,7 @@ public void execute() throws IOException {
 
 	  switch(bb) {
 		  case '\n':
-		  output.write(bytes);
+		  output.write(newline);
 		  break;
 		
 		  case '\r':
