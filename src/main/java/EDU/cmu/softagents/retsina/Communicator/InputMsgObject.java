@@ -20,10 +20,10 @@ public class InputMsgObject {
      * data members of this object
      */
 
-    protected InputMsgObject(InternalMsg man, Connection con) {
+    protected InputMsgObject(InternalMsg message, Connection con) {
         // These fields are set only here, so the message/connection pairing never changes after
         // construction.
-        msg = man;
+        msg = message;
         conn = con;
     }
 
