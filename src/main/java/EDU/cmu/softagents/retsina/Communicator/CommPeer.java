@@ -1038,10 +1038,10 @@ public class CommPeer {
     * A reply with the given content is sent to the server of the
     * connection the message arrived on.
     */
-  public void blockUntilActivated(String requiredReturnAddress)
+  public void blockUntilActivated(String replyContent)
   {
     if(DEBUG) {
-      System.err.println("CommPeer.blockUntilActivated(" + requiredReturnAddress +
+      System.err.println("CommPeer.blockUntilActivated(" + replyContent +
 			 ") entered.");
     }
     
@@ -1053,17 +1053,17 @@ public class CommPeer {
     String sourceAgent = conn.getServerName();    
     // The argument becomes the content of the reply, not its address.
     InternalKQMLmessage       contentMsg = UtilMsgMethods.createInternKQMLMsg
-        (this.who_I_am, sourceAgent, requiredReturnAddress);
+        (this.who_I_am, sourceAgent, replyContent);
 
     if (souceCD == null || contentMsg == null) {
-      System.err.println("CommPeer.blockUntilActivated(" + requiredReturnAddress +
+      System.err.println("CommPeer.blockUntilActivated(" + replyContent +
 			 ") could not send reply message.");
     }
     else {
       comm.sendMsg(souceCD,contentMsg);
     }
     if(DEBUG) {
-      System.err.println("Leaving CommPeer.blockUntilActivated(" + requiredReturnAddress + ")");
+      System.err.println("Leaving CommPeer.blockUntilActivated(" + replyContent + ")");
     }
   }
 

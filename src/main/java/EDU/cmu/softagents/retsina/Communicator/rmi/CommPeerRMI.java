@@ -60,7 +60,7 @@ public interface CommPeerRMI extends java.rmi.Remote {
     
   public void blockUntilActivated() throws java.rmi.RemoteException;
 
-  public void blockUntilActivated(String instanceID) throws java.rmi.RemoteException;
+  public void blockUntilActivated(String replyContent) throws java.rmi.RemoteException;
     
   /*
    * Close and drop/undo a connection to a fellow agent

@@ -93,8 +93,8 @@ public class CommPeerRMIImpl extends java.rmi.server.UnicastRemoteObject impleme
   public void blockUntilActivated()  throws java.rmi.RemoteException {
     commPeer.blockUntilActivated();
   }
-  public void blockUntilActivated(String instanceID)  throws java.rmi.RemoteException {
-    commPeer.blockUntilActivated(instanceID);
+  public void blockUntilActivated(String replyContent)  throws java.rmi.RemoteException {
+    commPeer.blockUntilActivated(replyContent);
   }
   public void closeConnection(String agentName)  throws java.rmi.RemoteException {
     commPeer.closeConnection(agentName);
