@@ -1047,7 +1047,7 @@ public class CommPeer {
     
     InputMsgObject inMsgObj = comm.waitOnGetInputMsg();
     Connection conn = inMsgObj.getConnection();
-    ConnectionDescriptor souceCD = conn.getDescriptor();
+    ConnectionDescriptor sourceCD = conn.getDescriptor();
     // The reply is addressed to the connection's server name. The table methods key entries by the
     // client name.
     String sourceAgent = conn.getServerName();    
@@ -1055,12 +1055,12 @@ public class CommPeer {
     InternalKQMLmessage       contentMsg = UtilMsgMethods.createInternKQMLMsg
         (this.who_I_am, sourceAgent, replyContent);
 
-    if (souceCD == null || contentMsg == null) {
+    if (sourceCD == null || contentMsg == null) {
       System.err.println("CommPeer.blockUntilActivated(" + replyContent +
 			 ") could not send reply message.");
     }
     else {
-      comm.sendMsg(souceCD,contentMsg);
+      comm.sendMsg(sourceCD,contentMsg);
     }
     if(DEBUG) {
       System.err.println("Leaving CommPeer.blockUntilActivated(" + replyContent + ")");
