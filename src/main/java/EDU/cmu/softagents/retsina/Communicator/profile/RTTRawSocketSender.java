@@ -31,8 +31,7 @@ public class RTTRawSocketSender {
     private InputStream sockInput3 = null;
     private OutputStream sockOutput3 = null;
     /**
-     * This is the number of round trips per timing pass. The averages printed below divide by the
-     * literal 1000.0, so keep that in step with this value.
+     * This is the number of round trips per timing pass. The averages printed below divide by it.
      */
     public final static int ITERATIONS = 1000;
 
@@ -134,9 +133,8 @@ public class RTTRawSocketSender {
 	System.err.println("DEBUG:RTTRawSocketSender end time=" + end_time + " milliseconds.");
 	System.err.println("DEBUG:RTTRawSocketSender Number of messages sent =" + RTTRawSocketSender.ITERATIONS);
 	System.err.println("DEBUG:RTTRawSocketSender elapsed time to send all messages =" + elapsed_time + " milliseconds.");
-	// Divides by 1000.0 rather than by ITERATIONS; for example, 2500 ms over 1000 round trips
-	// prints 2.5 ms.
-	System.err.println("DEBUG:RTTRawSocketSender average time to send message =" + (elapsed_time / 1000.0) + " milliseconds.");
+	// Divides by ITERATIONS; for example, 2500 ms over 1000 round trips prints 2.5 ms.
+	System.err.println("DEBUG:RTTRawSocketSender average time to send message =" + (elapsed_time / (double) ITERATIONS) + " milliseconds.");
 	
 	System.err.println("DEBUG:RTTRawSocketSender -------------------------");
 	System.err.println("DEBUG:RTTRawSocketSender Running again");
@@ -150,7 +148,7 @@ public class RTTRawSocketSender {
 	System.err.println("DEBUG:RTTRawSocketSender end time=" + end_time + " milliseconds.");
 	System.err.println("DEBUG:RTTRawSocketSender Number of messages sent =" + RTTRawSocketSender.ITERATIONS);
 	System.err.println("DEBUG:RTTRawSocketSender elapsed time to send all messages =" + elapsed_time + " milliseconds.");
-	System.err.println("DEBUG:RTTRawSocketSender average time to send message =" + (elapsed_time / 1000.0) + " milliseconds.");
+	System.err.println("DEBUG:RTTRawSocketSender average time to send message =" + (elapsed_time / (double) ITERATIONS) + " milliseconds.");
 	
 	try {
 	    // Closing the socket also closes sockInput and sockOutput.
@@ -172,7 +170,7 @@ public class RTTRawSocketSender {
 	System.err.println("DEBUG:RTTRawSocketSender end time=" + end_time + " milliseconds.");
 	System.err.println("DEBUG:RTTRawSocketSender Number of messages sent =" + RTTRawSocketSender.ITERATIONS);
 	System.err.println("DEBUG:RTTRawSocketSender elapsed time to send all messages =" + elapsed_time + " milliseconds.");
-	System.err.println("DEBUG:RTTRawSocketSender average time to send message =" + (elapsed_time / 1000.0) + " milliseconds.");
+	System.err.println("DEBUG:RTTRawSocketSender average time to send message =" + (elapsed_time / (double) ITERATIONS) + " milliseconds.");
 	
 	System.err.println("DEBUG:RTTRawSocketSender -------------------------");
 	System.err.println("DEBUG:RTTRawSocketSender Running again");
@@ -185,7 +183,7 @@ public class RTTRawSocketSender {
 	System.err.println("DEBUG:RTTRawSocketSender end time=" + end_time + " milliseconds.");
 	System.err.println("DEBUG:RTTRawSocketSender Number of messages sent =" + RTTRawSocketSender.ITERATIONS);
 	System.err.println("DEBUG:RTTRawSocketSender elapsed time to send all messages =" + elapsed_time + " milliseconds.");
-	System.err.println("DEBUG:RTTRawSocketSender average time to send message =" + (elapsed_time / 1000.0) + " milliseconds.");
+	System.err.println("DEBUG:RTTRawSocketSender average time to send message =" + (elapsed_time / (double) ITERATIONS) + " milliseconds.");
 	
 	try {
 	    sock2.close();
@@ -204,7 +202,7 @@ public class RTTRawSocketSender {
 	System.err.println("DEBUG:RTTRawSocketSender end time=" + end_time + " milliseconds.");
 	System.err.println("DEBUG:RTTRawSocketSender Number of messages sent =" + RTTRawSocketSender.ITERATIONS);
 	System.err.println("DEBUG:RTTRawSocketSender elapsed time to send all messages =" + elapsed_time + " milliseconds.");
-	System.err.println("DEBUG:RTTRawSocketSender average time to send message =" + (elapsed_time / 1000.0) + " milliseconds.");
+	System.err.println("DEBUG:RTTRawSocketSender average time to send message =" + (elapsed_time / (double) ITERATIONS) + " milliseconds.");
 	System.err.println("DEBUG:RTTRawSocketSender ------------------------");
 	System.err.println("DEBUG:RTTRawSocketSender Running again");
 	start_time = System.currentTimeMillis(); 
@@ -216,7 +214,7 @@ public class RTTRawSocketSender {
 	System.err.println("DEBUG:RTTRawSocketSender end time=" + end_time + " milliseconds.");
 	System.err.println("DEBUG:RTTRawSocketSender Number of messages sent =" + RTTRawSocketSender.ITERATIONS);
 	System.err.println("DEBUG:RTTRawSocketSender elapsed time to send all messages =" + elapsed_time + " milliseconds.");
-	System.err.println("DEBUG:RTTRawSocketSender average time to send message =" + (elapsed_time / 1000.0) + " milliseconds.");
+	System.err.println("DEBUG:RTTRawSocketSender average time to send message =" + (elapsed_time / (double) ITERATIONS) + " milliseconds.");
 	
 	try {
 	    sock3.close();
