@@ -59,6 +59,6 @@ public class Paneling extends panel {
     } else {
       label.setFont( new Font( "Dialog", Font.BOLD, 12 ) );
     }
-    ix.dErect( g, getBackground(), i.top / 2, i.left / 2, s.width - 1 - i.left / 2 - i.right / 2, s.height - 1 - i.top / 2 - i.bottom / 2, 2, true );
+    ix.dErect( g, getBackground(), i.top / 2, i.left / 2, s.width - 1 - i.left / 2 - i.right / 2, s.height - 1 - i.top / 2 - i.bottom / 2, ix.ALTITUDE, true );
   }
 }
