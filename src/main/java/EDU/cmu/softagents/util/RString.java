@@ -1293,8 +1293,7 @@ public class RString {
         
         // we now have a sequential list of all of the elements of the original
         // string, so move them to a string array
-        String[] lst = (String[])exps.toArray(new String[0]);
-        return lst;
+        return (String[])exps.toArray(new String[0]);
         
     }
     

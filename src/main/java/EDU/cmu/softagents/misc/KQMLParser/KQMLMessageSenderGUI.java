@@ -1271,8 +1271,7 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
             int width = f.stringWidth(this.getText());
             width += 4;
 
-            Dimension d = new Dimension(width, height);
-            return d;
+            return new Dimension(width, height);
         }
 
         public Dimension getMinimumSize() {
@@ -1282,8 +1281,7 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
             int width = f.stringWidth(this.getText());
             width += 4;
 
-            Dimension d = new Dimension(width, height);
-            return d;
+            return new Dimension(width, height);
         }
     }
 
@@ -1527,10 +1525,9 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
 
     protected static String now() {
         Calendar time = Calendar.getInstance();
-        String retstr = twoDigits(time, Calendar.HOUR_OF_DAY) + ":" +
+        return twoDigits(time, Calendar.HOUR_OF_DAY) + ":" +
                 twoDigits(time, Calendar.MINUTE) + ":" +
                 twoDigits(time, Calendar.SECOND) + "  ";
-        return retstr;
     }
 
     public static void main(String[] args) {

@@ -380,8 +380,7 @@ public class UtilMsgMethods {
     };
 
     //======  Generate the KQML CREATE content.
-    String create_content = makeKQMLMsgContent(DD_PERF_CREATE, pair_array).toString();
-    return create_content;
+    return makeKQMLMsgContent(DD_PERF_CREATE, pair_array).toString();
   }  /* end visRegContent(<no args>). */
 
   /**
@@ -407,8 +406,7 @@ public class UtilMsgMethods {
     };
 
     //======  Generate the KQML CREATE content.
-    String create_content = makeKQMLMsgContent(DD_PERF_CREATE, pair_array).toString();
-    return create_content;
+    return makeKQMLMsgContent(DD_PERF_CREATE, pair_array).toString();
   }  /* end visCommContent(<String>). */
 
   /**
@@ -428,8 +426,7 @@ public class UtilMsgMethods {
     };
 
     //======  Generate the KQML DESTROY content.
-    String destroy_content = makeKQMLMsgContent(DD_PERF_DESTROY, pair_array).toString();
-    return destroy_content;
+    return makeKQMLMsgContent(DD_PERF_DESTROY, pair_array).toString();
   }  /* end visUnregContent(<no args>). */
 
   /**
@@ -554,10 +551,7 @@ public class UtilMsgMethods {
     }
 
     //======  Add the parentheses on the ends.
-    String dest = "(" + src + ")";
-
-    //======  Return.
-    return dest;
+    return "(" + src + ")";
   }  /* end wrapValue(). */
 
   //--------------------  quasiprivate methods  --------------------

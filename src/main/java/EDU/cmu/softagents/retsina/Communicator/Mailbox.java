@@ -148,8 +148,7 @@ public class Mailbox {
         if (message == null) {
             return null;
         }
-        String content = message.getField("content");
-        return content;
+        return message.getField("content");
     }
 
     public synchronized String getContentMessage() {
@@ -157,8 +156,7 @@ public class Mailbox {
         if (message == null) {
             return null;
         }
-        String content = message.getField("content");
-        return content;
+        return message.getField("content");
     }
 
     /**
