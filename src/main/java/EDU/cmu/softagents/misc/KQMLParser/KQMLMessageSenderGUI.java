@@ -1210,7 +1210,6 @@ public class KQMLMessageSenderGUI extends Frame implements Runnable {
             tf.parent = this;
             this.select(sc);
             choices = c;
-            tf = tf;
             this.enableEvents(AWTEvent.ITEM_EVENT_MASK);
         }
 
