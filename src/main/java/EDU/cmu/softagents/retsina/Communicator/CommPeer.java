@@ -688,19 +688,19 @@ public class CommPeer {
    *  @param agentName the name of the receiving destination.
    *  @param content a string which contains the message.
    *  @param performative the special KQML performative
-   *  @param language the language of the message.
    *  @param ontology the ontology of the message.
-   *  @param replyWith the reply-with value.
+   *  @param language the language of the message.
    *  @param inReplyTo the in-reply-to value.
+   *  @param replyWith the reply-with value.
     */
 
   public void Send_Msg_To(String agentName,  
 			  String content,
 			  String performative,
-			  String language,
 			  String ontology,
-			  String replyWith,
-			  String inReplyTo)
+			  String language,
+			  String inReplyTo,
+			  String replyWith)
   {
            InternalKQMLmessage lmessage;
            ConnectionDescriptor        tempCD = null;
@@ -735,12 +735,9 @@ public class CommPeer {
 				);
 	   }
 
-          // Arguments go in the order performative, sender, receiver, content, inReplyTo,
-          // replyWith, ontology, language. This differs from this method's own parameter order, so
-          // keep it when editing.
           lmessage = 
 	     UtilMsgMethods.createInternKQMLMsg(performative, this.who_I_am, 
-                                agentName, content, inReplyTo, replyWith, ontology, language);
+                                agentName, content, replyWith, inReplyTo, language, ontology);
 
           // A blank performative does not stop the send. The message goes out marked
           // "performative_undef".
@@ -825,19 +822,19 @@ public class CommPeer {
      *  @param     agentName is the name of the receiving agent (the agent we are talking to).
      * @param     content is the text we are sending.
      * @param     performative of the KQML message.
-     * @param     language is the message communicated in.
      * @param     ontology for the message.
-     * @param     replyWith the reply-with value.
+     * @param     language is the message communicated in.
      * @param     inReplyTo  - the message we are responding to.
+     * @param     replyWith the reply-with value.
      */
   public void 
   Send_Msg_To_Agent(String agentName, 
 		    String content, 
 		    String performative,
-		    String language, 
 		    String ontology, 
-		    String replyWith, 
-		    String inReplyTo)
+		    String language, 
+		    String inReplyTo, 
+		    String replyWith)
        throws NoAgentFoundException
   {
         InternalKQMLmessage lmessage;
@@ -873,10 +870,9 @@ public class CommPeer {
 			       );
 	}
 
-	// Same argument order as in Send_Msg_To: inReplyTo before replyWith, ontology before language.
 	lmessage = UtilMsgMethods.createInternKQMLMsg(performative, 
 					this.who_I_am, agentName, content,
-					inReplyTo, replyWith, ontology, language);
+					replyWith, inReplyTo, language, ontology);
 
           if (performative == null || performative.trim().equals("")) {
             System.err.println("CommPeer.Send_Msg_To_Agent() passed a " +
