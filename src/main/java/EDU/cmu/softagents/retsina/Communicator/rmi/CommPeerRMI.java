@@ -34,22 +34,22 @@ public interface CommPeerRMI extends java.rmi.Remote {
 
   public void Send_Msg_To(
 			 String receiver_label,
-			 String sender_label,
-			 String language,
-			 String ontology,
 			 String content,
-			 String message_id,
-			 String run_time_instance_id)
+			 String performative,
+			 String ontology,
+			 String language,
+			 String in_reply_to,
+			 String reply_with)
 			 throws java.rmi.RemoteException;
 
   public void Send_Msg_To_Agent(
 				 String agentInfo,
-				 String sender_label,
-				 String language,
-				 String ontology,
 				 String content,
-				 String message_id,
-				 String run_time_instance_id)
+				 String performative,
+				 String ontology,
+				 String language,
+				 String in_reply_to,
+				 String reply_with)
 				 throws java.rmi.RemoteException,NoAgentFoundException;
 
   public String Wait_Content_Message_From(String receiver_label) throws java.rmi.RemoteException;

@@ -45,41 +45,41 @@ public class CommPeerRMIImpl extends java.rmi.server.UnicastRemoteObject impleme
     commPeer.Send_Msg_To(receiver_label,content,performative);
   }
   public void Send_Msg_To(        String receiver_label,
-                                  String sender_label,
-                                  String language,
+                                  String content,
+                                  String performative,
                                   String ontology,
-                                  String p_the_content,
-                                  String reply_with,
-                                  String in_reply_to)
+                                  String language,
+                                  String in_reply_to,
+                                  String reply_with)
     throws java.rmi.RemoteException {
 
     commPeer.Send_Msg_To(
                         receiver_label,
-                        sender_label,
-                        language,
+                        content,
+                        performative,
                         ontology,
-                        p_the_content, 
-                        reply_with,
-                        in_reply_to);
+                        language, 
+                        in_reply_to,
+                        reply_with);
   }
 
   public void Send_Msg_To_Agent(
                                  String agentContact,
-                                 String sender_label,
-                                 String language,
+                                 String content,
+                                 String performative,
                                  String ontology,
-                                 String p_the_content,
-                                 String reply_with,
-                                 String in_reply_to)
+                                 String language,
+                                 String in_reply_to,
+                                 String reply_with)
                                  throws java.rmi.RemoteException,NoAgentFoundException {
 
     commPeer.Send_Msg_To_Agent(agentContact,
-                               sender_label,
-                               language,
+                               content,
+                               performative,
                                ontology,
-                               p_the_content, 
-                               reply_with,
-                               in_reply_to);
+                               language, 
+                               in_reply_to,
+                               reply_with);
   }
   public String Wait_Content_Message_From(String receiver_label) throws java.rmi.RemoteException {
     return commPeer.Wait_Content_Message_From(receiver_label);
