@@ -48,14 +48,14 @@ public class matchmakershutdown {
     void send_shutdown() {
 	String reply = ":operation shutdown";
 	String toAgent = "AMatchMatchmaker";
-	String eventType = "tell";
-	String format = "simple-query";
+	String performative = "tell";
+	String language = "simple-query";
 	String body = "(tell :operation shutdown)";
-	String envelope = "stocks";
-	String continueOnFailure = "";
-	String submitAttempts = "";
-	comm.Send_Msg_To(toAgent, body, eventType, envelope, format, 
-	   continueOnFailure, submitAttempts);
+	String ontology = "stocks";
+	String inReplyTo = "";
+	String replyWith = "";
+	comm.Send_Msg_To(toAgent, body, performative, ontology, language, 
+	   inReplyTo, replyWith);
 	// pause for half a second before reporting
 	try {
 	    // sleep is static and pauses the current thread for 500 ms. An interrupt only ends the
