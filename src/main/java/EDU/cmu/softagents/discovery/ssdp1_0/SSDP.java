@@ -100,7 +100,7 @@ public class SSDP extends Thread implements MessageListener, Discovery,
         if (!initialized_) {
             // do initialization for static class variables
             cachedServices_ = new Hashtable();
-            mc_ = new Multicastor("239.255.255.250", 1900);
+            mc_ = new Multicastor(MULTICAST_GROUP, MULTICAST_PORT);
             uc_ = new Unicastor();
             initialized_ = true;
         }
@@ -127,7 +127,7 @@ public class SSDP extends Thread implements MessageListener, Discovery,
      */
     public SSDP(String USN, String type, String AL, boolean keepCache, int debug)
             throws SocketException, UnknownHostException, IOException {
-        this(USN, type, AL, keepCache, debug, 900000);
+        this(USN, type, AL, keepCache, debug, EXPIRATION);
     }
 
     public SSDP(String USN, String type, String AL, boolean keepCache,
@@ -431,7 +431,7 @@ public class SSDP extends Thread implements MessageListener, Discovery,
                     try {
                         alive(message, new ServiceInfo(USN, NT,
                                 Functions.getALHost(AL), Functions.getALPort(AL),
-                                ((EXPIRES >= 0) ? EXPIRES : 900000)));
+                                ((EXPIRES >= 0) ? EXPIRES : EXPIRATION)));
                     } catch (CannotResolveALException crae) {
                         didntUnderstand("couldn't resolve AL header",
                                 message.toString());
@@ -446,7 +446,7 @@ public class SSDP extends Thread implements MessageListener, Discovery,
                 try {
                     searchResponse(message, S, new ServiceInfo(USN, NT,
                             Functions.getALHost(AL), Functions.getALPort(AL),
-                            ((EXPIRES >= 0) ? EXPIRES : 900000)));
+                            ((EXPIRES >= 0) ? EXPIRES : EXPIRATION)));
                 } catch (CannotResolveALException crae) {
                     didntUnderstand("couldn't resolve AL header",
                             message.toString());
@@ -470,7 +470,7 @@ public class SSDP extends Thread implements MessageListener, Discovery,
                                 "bad host:port specified in Host: header",
                                 message.toString());
                     } else {
-                        searchRequest(message, S, 2,
+                        searchRequest(message, S, MX,
                                 InetAddress.getByName(hostname), port);
                     }
                 } catch (UnknownHostException uhe) {
@@ -691,7 +691,7 @@ public class SSDP extends Thread implements MessageListener, Discovery,
                 + uniqueID_ + CRLF + "Host:" + " "
                 + uc_.getInetAddress().getHostAddress() + ":" + uc_.getPort()
                 + CRLF + "Man:" + " " + "ssdp:discover" + CRLF + "ST:" + " "
-                + searchParameter + CRLF + "MX:" + " " + 2 + CRLF + CRLF);
+                + searchParameter + CRLF + "MX:" + " " + MX + CRLF + CRLF);
 
         if (DEBUGLEVEL >= 1)
             System.out
@@ -739,7 +739,7 @@ public class SSDP extends Thread implements MessageListener, Discovery,
             return;
 
         String message = new String("NOTIFY * HTTP/1.1" + CRLF + "Host:" + " "
-                + "239.255.255.250" + ":" + 1900 + CRLF + "NTS:" + " "
+                + MULTICAST_GROUP + ":" + MULTICAST_PORT + CRLF + "NTS:" + " "
                 + "ssdp:alive" + CRLF + "NT:" + " " + type_ + CRLF + "USN:"
                 + " " + uniqueID_ + CRLF + "AL:" + " " + AL_ + CRLF
                 + "Cache-Control: max-age = " + expiration_ms_ / 1000 + CRLF
@@ -763,7 +763,7 @@ public class SSDP extends Thread implements MessageListener, Discovery,
             return;
 
         String message = new String("NOTIFY * HTTP/1.1" + CRLF + "Host:" + " "
-                + "239.255.255.250" + ":" + 1900 + CRLF + "NTS:" + " " + "ssdp:byebye"
+                + MULTICAST_GROUP + ":" + MULTICAST_PORT + CRLF + "NTS:" + " " + "ssdp:byebye"
                 + CRLF + "NT:" + " " + type_ + CRLF + "USN:" + " " + uniqueID_
                 + CRLF + CRLF);
 
