@@ -1,5 +1,6 @@
 package EDU.cmu.softagents.discovery.util;
 
+import EDU.cmu.softagents.discovery.DiscoveryConstants;
 import EDU.cmu.softagents.discovery.event.MessageEvent;
 
 import java.io.IOException;
@@ -13,7 +14,7 @@ public class MulticastChannelObserver implements MessageListener {
       try {
          // The constructor never returns: it prints "z" every second while the receive thread
          // prints each datagram.
-         mc = new Multicastor("239.255.255.250", 1900);
+         mc = new Multicastor(DiscoveryConstants.MULTICAST_GROUP, DiscoveryConstants.MULTICAST_PORT);
          mc.addMessageListener(this);
          while (true) {
             try {

@@ -1,5 +1,7 @@
 package EDU.cmu.softagents.discovery.util;
 
+import EDU.cmu.softagents.discovery.DiscoveryConstants;
+
 import java.io.IOException;
 import java.net.UnknownHostException;
 
@@ -10,7 +12,7 @@ public class MulticastChannelSender {
    }
    public MulticastChannelSender() {
       try {
-         mc = new Multicastor("239.255.255.250", 1900);
+         mc = new Multicastor(DiscoveryConstants.MULTICAST_GROUP, DiscoveryConstants.MULTICAST_PORT);
          // This object only sends, so the receive loop is asked to stop.
          mc.pleaseStop();
          while (true) {

@@ -1,5 +1,7 @@
 package EDU.cmu.softagents.discovery.util;
 
+import EDU.cmu.softagents.discovery.DiscoveryConstants;
+
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 
@@ -22,7 +24,7 @@ public class ServiceInfo {
 
    public ServiceInfo(String USN, String type, InetAddress host, int port) throws NullPointerException {
       // The default lifetime is 15 * 60 * 1000 = 900000 ms.
-      this(USN, type, host, port, 15 * 60 * 1000); // 15 min in ms
+      this(USN, type, host, port, DiscoveryConstants.EXPIRATION); // 15 min in ms
    }
    
    public ServiceInfo(String USN, String type, InetAddress host, int port, long expiration) 
@@ -45,7 +47,7 @@ public class ServiceInfo {
    public ServiceInfo(String urlString)
       throws NullPointerException
    {
-      this (urlString, 15 * 60 * 1000); // 15 min in ms
+      this (urlString, DiscoveryConstants.EXPIRATION); // 15 min in ms
    }
 
    /**

@@ -1,6 +1,7 @@
 package EDU.cmu.softagents.misc.ANS.ANSClient;
 
 import EDU.cmu.softagents.discovery.Discovery;
+import EDU.cmu.softagents.discovery.DiscoveryConstants;
 import EDU.cmu.softagents.discovery.ssdp1_0.SSDP;
 import EDU.cmu.softagents.discovery.util.ServiceInfo;
 import EDU.cmu.softagents.misc.ANS.ANSdiscovery.ANSdiscovery;
@@ -1165,7 +1166,7 @@ public class DirectCommunicationWithANS implements ANSClientInterface {
         // announces, so listeners keep the name.
         Discovery old = (Discovery)nameAnnouncers.remove(name);
         if (old != null) old.pleaseStop();
-        Discovery d = new SSDP(name, "retsina:Agent", "<"+hostName+":"+port+">", false, 0, (long)(15 * 60 * 1000));
+        Discovery d = new SSDP(name, "retsina:Agent", "<"+hostName+":"+port+">", false, 0, DiscoveryConstants.EXPIRATION);
         // Kept by prefixed name so unRegister can stop this announcer.
         nameAnnouncers.put(name, d);
 	  		agentDiscovery.addServiceToCache(name, "retsina:Agent", InetAddress.getByName(hostName), port, (long)(6 * 60 * 60 * 1000));
