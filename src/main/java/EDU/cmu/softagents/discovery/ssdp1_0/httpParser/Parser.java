@@ -72,7 +72,7 @@ public class Parser implements ParserConstants {
     int lf = text.indexOf('\n', pos);
     if (lf < 0)
       throw error(pos < text.length() ? "\"" + text.substring(pos) + "\"" : tokenImage[EOF],
-                  "<CRLF>");
+                  tokenImage[CRLF]);
     String result = text.substring(pos, (lf > pos && text.charAt(lf - 1) == '\r') ? lf - 1 : lf);
     pos = lf + 1;
     for (int i = 0; i < result.length(); i++) {
@@ -104,7 +104,7 @@ public class Parser implements ParserConstants {
     for (int i = 0; token && i < name.length(); i++)
       token = SEPARATORS_CHARS.indexOf(name.charAt(i)) < 0;
     if (!token)
-      throw error("\"" + header + "\"", "<TOKENN>");
+      throw error("\"" + header + "\"", tokenImage[TOKENN]);
     if (colon < 0)
       throw error("\"" + header + "\"", tokenImage[COLON]);
     message.addMessageHeader(name, header.substring(colon + 1).trim());
