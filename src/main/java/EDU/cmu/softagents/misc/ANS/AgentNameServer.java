@@ -638,7 +638,7 @@ private void setParams() {
   }
   // Any port outside 1..65535, including the 0 from the default constructor, falls back to 6677.
   if (AgentNameServerPortNumber<=0 || AgentNameServerPortNumber>65535)
-    AgentNameServerPortNumber = 6677;
+    AgentNameServerPortNumber = DEFAULT_ANS_PORT;
 
   String retsinaPath = System.getProperty("RETSINA");
   // Search order for the servers file: "ansservers" in the working directory, then
