@@ -80,7 +80,7 @@ public class ANStest5all
 		   
                     // register the agent 		 
 		    System.out.print(agentName);
-		    return_val = ansComm.register(agentName, agentHost, 2048);
+		    return_val = ansComm.register(agentName, agentHost, agentPort);
 		    System.out.println(" Return Value = "+ return_val.get());
 		    // The status text is compared ignoring case, so "SUCCESS" and "Success" both count.
 		    // Any other text leaves reg unchanged.

@@ -80,7 +80,7 @@ public class ANStest5once
 		   
                     // register the agent 		 
 		    System.out.print(agentName);
-		    return_val = ansComm.register(agentName, agentHost, 2048);
+		    return_val = ansComm.register(agentName, agentHost, agentPort);
 		    System.out.println(" Return Value = "+ return_val.get());
 		    // Case is ignored, so "SUCCESS" counts as well as "success". Any other status text is
 		    // not counted.

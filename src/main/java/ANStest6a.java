@@ -80,7 +80,7 @@ public class ANStest6a
 		   
                     // register the agent 		 
 		    System.out.println("register "+agentName);
-		    return_val = ansComm.register(agentName, agentHost, 2048);
+		    return_val = ansComm.register(agentName, agentHost, agentPort);
 		    System.out.println(" Return Value = "+ return_val.get());
 		    if  (return_val.get().equalsIgnoreCase("success")) reg++;
 		    
