@@ -213,20 +213,19 @@ public class ansGUIframe1
       ServerNameLabel.setLocation(new Point(6, 33));
       ServerNameLabel.setVisible(true);
       ServerNameLabel.setText("Server Name:");
-      // Style 1 is Font.BOLD; the checkbox below uses 0, Font.PLAIN.
-      ServerNameLabel.setFont(new java.awt.Font("Dialog", 1, 10));
+      ServerNameLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 10));
   
       ServerHostnameLabel.setSize(new Dimension(185, 17));
       ServerHostnameLabel.setLocation(new Point(109, 32));
       ServerHostnameLabel.setVisible(true);
       ServerHostnameLabel.setText("HostName:");
-      ServerHostnameLabel.setFont(new java.awt.Font("Dialog", 1, 10));
+      ServerHostnameLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 10));
   
       ServerPortLabel.setSize(new Dimension(63, 15));
       ServerPortLabel.setLocation(new Point(298, 33));
       ServerPortLabel.setVisible(true);
       ServerPortLabel.setText("Port:");
-      ServerPortLabel.setFont(new java.awt.Font("Dialog", 1, 10));
+      ServerPortLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 10));
   
       List.setSize(new Dimension(100, 24));
       List.setLocation(new Point(6, 88));
@@ -247,18 +246,17 @@ public class ansGUIframe1
       AgentNamesLabel1.setLocation(new Point(8, 119));
       AgentNamesLabel1.setVisible(true);
       AgentNamesLabel1.setText("Registered");
-      // 0 is SwingConstants.CENTER for both the text position and the alignment.
-      AgentNamesLabel1.setHorizontalTextPosition(0);
-      AgentNamesLabel1.setHorizontalAlignment(0);
-      AgentNamesLabel1.setFont(new java.awt.Font("Dialog", 1, 10));
+      AgentNamesLabel1.setHorizontalTextPosition(SwingConstants.CENTER);
+      AgentNamesLabel1.setHorizontalAlignment(SwingConstants.CENTER);
+      AgentNamesLabel1.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 10));
   
       AgentNamesLabel2.setSize(new Dimension(90, 15));
       AgentNamesLabel2.setLocation(new Point(10, 137));
       AgentNamesLabel2.setVisible(true);
       AgentNamesLabel2.setText("Agent Names:");
-      AgentNamesLabel2.setHorizontalTextPosition(0);
-      AgentNamesLabel2.setHorizontalAlignment(0);
-      AgentNamesLabel2.setFont(new java.awt.Font("Dialog", 1, 10));
+      AgentNamesLabel2.setHorizontalTextPosition(SwingConstants.CENTER);
+      AgentNamesLabel2.setHorizontalAlignment(SwingConstants.CENTER);
+      AgentNamesLabel2.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 10));
   
       AgentsScrollPane.setSize(new Dimension(252, 61));
       AgentsScrollPane.setLocation(new Point(111, 114));
@@ -320,19 +318,19 @@ public class ansGUIframe1
       NewServerNameLabel.setLocation(new Point(3, 33));
       NewServerNameLabel.setVisible(true);
       NewServerNameLabel.setText("Server Name:");
-      NewServerNameLabel.setFont(new java.awt.Font("Dialog", 1, 10));
+      NewServerNameLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 10));
 
       NewServerHostnameLabel.setSize(new Dimension(190, 15));
       NewServerHostnameLabel.setLocation(new Point(101, 33));
       NewServerHostnameLabel.setVisible(true);
       NewServerHostnameLabel.setText("HostName:");
-      NewServerHostnameLabel.setFont(new java.awt.Font("Dialog", 1, 10));
+      NewServerHostnameLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 10));
 
       NewServerPortLabel.setSize(new Dimension(62, 15));
       NewServerPortLabel.setLocation(new Point(293, 33));
       NewServerPortLabel.setVisible(true);
       NewServerPortLabel.setText("Port:");
-      NewServerPortLabel.setFont(new java.awt.Font("Dialog", 1, 10));
+      NewServerPortLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 10));
 
       AddPeer.setSize(new Dimension(273, 24));
       AddPeer.setLocation(new Point(87, 72));
@@ -387,7 +385,7 @@ public class ansGUIframe1
       AgentNameLabel.setText("Agent Name:");
       AgentNameLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
       AgentNameLabel.setHorizontalAlignment(SwingConstants.RIGHT);
-      AgentNameLabel.setFont(new java.awt.Font("Dialog", 1, 10));
+      AgentNameLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 10));
 
       AgentHostnameLabel.setSize(new Dimension(74, 16));
       AgentHostnameLabel.setLocation(new Point(8, 47));
@@ -395,7 +393,7 @@ public class ansGUIframe1
       AgentHostnameLabel.setText("Hostname:");
       AgentHostnameLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
       AgentHostnameLabel.setHorizontalAlignment(SwingConstants.RIGHT);
-      AgentHostnameLabel.setFont(new java.awt.Font("Dialog", 1, 10));
+      AgentHostnameLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 10));
 
       AgentPortLabel.setSize(new Dimension(81, 16));
       AgentPortLabel.setLocation(new Point(1, 70));
@@ -403,7 +401,7 @@ public class ansGUIframe1
       AgentPortLabel.setText("Port/Socket:");
       AgentPortLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
       AgentPortLabel.setHorizontalAlignment(SwingConstants.RIGHT);
-      AgentPortLabel.setFont(new java.awt.Font("Dialog", 1, 10));
+      AgentPortLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 10));
 
       AgentName.setSize(new Dimension(277, 20));
       AgentName.setLocation(new Point(83, 23));
@@ -441,7 +439,7 @@ public class ansGUIframe1
       AgentParametersLabel.setText("Parameters:");
       AgentParametersLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
       AgentParametersLabel.setHorizontalAlignment(SwingConstants.RIGHT);
-      AgentParametersLabel.setFont(new java.awt.Font("Dialog", 1, 10));
+      AgentParametersLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 10));
 
       Unregister.setSize(new Dimension(98, 27));
       Unregister.setLocation(new Point(176, 144));
@@ -466,7 +464,7 @@ public class ansGUIframe1
       NoPushPull.setVisible(true);
       NoPushPull.setText("No Push/Pull");
       NoPushPull.setToolTipText("Restrict Register, Unregister, and Lookup commands to connected server.");
-      NoPushPull.setFont(new java.awt.Font("Dialog", 0, 10));
+      NoPushPull.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 
 //============================================================================
       KnownServers.setVisible(true);
