@@ -149,7 +149,7 @@ public class JiniLoggerTest {
     Class[] classes = { LogAgentRep.class };
     CoABSAgentDescription desc = new CoABSAgentDescription();
 
-    desc.name = "coabsgrid-log";
+    desc.name = GridLogAgent.LOGGER_NAME;
     desc.acls = null;
     desc.architecture = null;
     desc.contentLanguages = null;
