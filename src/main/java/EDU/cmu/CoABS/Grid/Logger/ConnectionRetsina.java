@@ -175,13 +175,13 @@ public class ConnectionRetsina implements Runnable, Connection{
             return;
         }
         // Case-insensitive, so LOGIN, Login and login are all accepted.
-        if (performative.equalsIgnoreCase("login")) {
+        if (performative.equalsIgnoreCase(Protocol.LOGIN_PERF)) {
                             
-            String username = contentMsg.getValue("username");
-            String password = contentMsg.getValue("password");
-            String tmpDelayStr =  contentMsg.getValue("delay");
+            String username = contentMsg.getValue(Protocol.LOGIN_USERNAME_KEY);
+            String password = contentMsg.getValue(Protocol.LOGIN_PASSWORD_KEY);
+            String tmpDelayStr =  contentMsg.getValue(Protocol.LOGIN_DELAY_KEY);
             // context is optional; authentication takes only the username and password.
-            String context = RString.removeDoubleQuotes((contentMsg.getValue("context")));
+            String context = RString.removeDoubleQuotes((contentMsg.getValue(Protocol.LOGIN_CONTEXT_KEY)));
 			// The delay is set before the username and password checks, so it stays in effect even
 			// if this login fails; a non-numeric value keeps the previous delay.
 			if (tmpDelayStr != null) {
@@ -250,7 +250,7 @@ public class ConnectionRetsina implements Runnable, Connection{
                             
             debug.debug("Created VisLogReceiver for login");
                            
-        } else if (performative.equalsIgnoreCase("logout")) {
+        } else if (performative.equalsIgnoreCase(Protocol.LOGOUT_PERF)) {
             // The socket stays open after logout; only the log forwarding is torn down.
             logout("Have a nice day!");
         } else {
