@@ -235,12 +235,12 @@ public class GridLogAgent implements DiscoveryListener, LeaseListener, MessageLi
         XML_REPORT_INFO_END);
       info = RString.extractFromCdata(info);
       // Matched ignoring case; any other report agent falls back to a raw-only LogMsg.
-      if (agent.equalsIgnoreCase("DEFINEDOMAIN") ||
-        agent.equalsIgnoreCase("REMOVEDOMAIN") ||
-        agent.equalsIgnoreCase("AGENTDOMAINS") ||
-        agent.equalsIgnoreCase("AGENTREMOVE") ||
-        agent.equalsIgnoreCase("CREATEUSER") ||
-        agent.equalsIgnoreCase("COMM")) {
+      if (agent.equalsIgnoreCase(LogMsg.DEFINE_DOMAIN) ||
+        agent.equalsIgnoreCase(LogMsg.REMOVE_DOMAIN) ||
+        agent.equalsIgnoreCase(LogMsg.AGENT_DOMAINS) ||
+        agent.equalsIgnoreCase(LogMsg.AGENT_REMOVE) ||
+        agent.equalsIgnoreCase(LogMsg.CREATE_USER) ||
+        agent.equalsIgnoreCase(LogMsg.COMM)) {
 
         return (new LogMsg(raw, info));
       } else {
