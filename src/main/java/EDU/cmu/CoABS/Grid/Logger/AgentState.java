@@ -136,7 +136,7 @@ public class AgentState{
             // toArray fills this one-slot array when there is exactly one domain and allocates a
             // new AgentDomain array otherwise, so the cast back always holds.
             this.agentDomains = new AgentDomain[1];
-            this.agentDomains = (AgentDomain[]) domainsMap.values().toArray((Object[]) this.agentDomains);
+            this.agentDomains = (AgentDomain[]) domainsMap.values().toArray(this.agentDomains);
         }
         
 

@@ -103,7 +103,7 @@ public class LoggerBugTestCase implements MessageListener {
     
     System.err.println((new StringBuffer("INFO:******* RECEIVED MESSAGE *******\n"))
                        .append(m).toString ());           
-    System.err.println("INFO:Msg = " + (Object)m.toString());
+    System.err.println("INFO:Msg = " + m.toString());
     // The message is removed after printing so it does not stay with the helper.
     arh.removeMessage(m);
     
@@ -120,7 +120,7 @@ public class LoggerBugTestCase implements MessageListener {
     Entry[] entries = new Entry[1];
     CoABSAgentDescription aDescr = new CoABSAgentDescription ();
     aDescr.name = name;
-    entries[0] = (Entry) aDescr;
+    entries[0] = aDescr;
     
     try {
       // On RemoteException, matches stays null and the null check below handles it.
@@ -167,7 +167,7 @@ public class LoggerBugTestCase implements MessageListener {
     targetRep = getAgentRep (targetName);
     if(targetRep != null) {
       try {
-        msg = (Message)new BasicMessage(targetName,
+        msg = new BasicMessage(targetName,
                                         this.myAgentRep, "KQML", content);
         System.err.println(new StringBuffer("INFO:sending (")
                            .append(msg)

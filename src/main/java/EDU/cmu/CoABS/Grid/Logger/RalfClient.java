@@ -9,10 +9,8 @@ import com.globalinfotek.coabsgrid.BasicMessage;
 import com.globalinfotek.coabsgrid.Directory;
 import com.globalinfotek.coabsgrid.Message;
 import com.globalinfotek.coabsgrid.MessageListener;
-import com.globalinfotek.coabsgrid.RegistrationHelper;
 import com.globalinfotek.coabsgrid.ServiceRep;
 import com.globalinfotek.coabsgrid.entry.CoABSAgentDescription;
-import com.globalinfotek.coabsgrid.entry.CoABSServiceDescription;
 import com.isx.coabsgrid.loggerclient.LogAgentRep;
 
 import java.io.IOException;
@@ -102,7 +100,7 @@ public class RalfClient  implements MessageListener
     
     // Make sure we get a ServiceID before we try to register
     try {
-      ((RegistrationHelper)arh).readServiceIDFromFile(filename);
+      arh.readServiceIDFromFile(filename);
     } catch (IOException ioe) {
       // A missing or unreadable file is not an error. The listener is added here, before
       // registerAgent below, so it is already in place when the registrar assigns an ID. The
@@ -113,7 +111,7 @@ public class RalfClient  implements MessageListener
     }
 
     // Register.
-    ((RegistrationHelper)arh).registerAgent();
+    arh.registerAgent();
   
     // These are read only after registerAgent. Until then directory and myAgentRep are null, and
     // matchall, getAgentRep and every send use them.
@@ -130,7 +128,7 @@ public class RalfClient  implements MessageListener
      * time we run.
      */
     public void addServiceIDListener(final String filename) {
-        ((RegistrationHelper)arh).addServiceIDListener
+        arh.addServiceIDListener
             (new ServiceIDListener() {
                 // Inside this anonymous class, "this" is the listener itself and not the
                 // RalfClient, so removeServiceIDListener(this) detaches exactly this listener
@@ -140,9 +138,9 @@ public class RalfClient  implements MessageListener
                 // not retried during this run.
                 public void serviceIDNotify(ServiceID id) {
                     try {
-                        ((RegistrationHelper)arh).writeServiceIDToFile(filename);
+                        arh.writeServiceIDToFile(filename);
                         debug.info("Wrote ServiceID to file:");
-                        debug.info("  ServiceID: " + ((RegistrationHelper)arh).getServiceID());
+                        debug.info("  ServiceID: " + arh.getServiceID());
                         debug.info("  File name: " + filename);
                     } catch (IOException ioe) {
                         debug.info("I/O exception writing ServiceID to file: " + filename);
@@ -152,7 +150,7 @@ public class RalfClient  implements MessageListener
                         re.printStackTrace();
                     }
                     // Since we've gotten a ServiceID, remove the listener.
-                    ((RegistrationHelper)arh).removeServiceIDListener(this);
+                    arh.removeServiceIDListener(this);
                 }
             });
     }
@@ -444,15 +442,15 @@ public class RalfClient  implements MessageListener
         // as wildcards, so the match is by name alone.
         CoABSAgentDescription ad = new CoABSAgentDescription(targetName);
         
-        ((CoABSServiceDescription)ad).name = targetName;
+        ad.name = targetName;
         ad.acls = null;
         ad.contentLanguages = null;
         ad.ontologies =  null;
-        ((CoABSServiceDescription)ad).architecture = null;
-        ((CoABSServiceDescription)ad).displayIconURL = null;
-        ((CoABSServiceDescription)ad).documentationURL = null;
-        ((CoABSServiceDescription)ad).organization = null;
-        ((CoABSServiceDescription)ad).serviceID = null;
+        ad.architecture = null;
+        ad.displayIconURL = null;
+        ad.documentationURL = null;
+        ad.organization = null;
+        ad.serviceID = null;
         theEntries[0] = ad;
         
         try {
