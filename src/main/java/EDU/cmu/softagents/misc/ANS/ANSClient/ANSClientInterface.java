@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public interface ANSClientInterface
 {
-  public Status     register(String key, String path, int expirationTime) throws NoANSfoundException;
+  public Status     register(String agentName, String hostName, int port) throws NoANSfoundException;
   public Status     unRegister(String key) throws NoANSfoundException;
   public Location   lookUp(String key) throws NoANSfoundException;
   public boolean    exists(String key) throws NoANSfoundException; 
