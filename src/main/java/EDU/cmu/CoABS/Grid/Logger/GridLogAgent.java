@@ -116,7 +116,7 @@ public class GridLogAgent implements DiscoveryListener, LeaseListener, MessageLi
     thisAgentDesc.organization = "Example Research Lab";
   }
 
-  public GridLogAgent(String loggerName, String config, GenericQueue logQ) {
+  public GridLogAgent(String loggerName, String serviceIdFileName, GenericQueue logQ) {
     this.loggerName = loggerName;
     this.logMsgHandlerQ = logQ;
     debug = new DebugLocal("GridLogAgent." + loggerName);
