@@ -1815,18 +1815,18 @@ public class RalfClient  implements MessageListener
             domainNames[index++] = "US|HQ";
             domainNames[index++] = "UK|HQ";
 
-            int dexindex = 0;
-            // Java evaluates the index dexindex++ before the right-hand side, so dexindex - 1 on
+            int descIndex = 0;
+            // Java evaluates the index descIndex++ before the right-hand side, so descIndex - 1 on
             // the right is the slot being written. The first line writes domainDesc[0] from
             // domainNames[0], "Gao", and the seventh writes domainDesc[6] from "UK|HQ".
             // domainNames must therefore be filled before these lines run.
-            domainDesc[dexindex++] = "description :community \"" + domainNames[dexindex - 1] + "\" :flag GAO :country \"foo\" :info \"bar\"";
-            domainDesc[dexindex++] = "description :community \"" + domainNames[dexindex - 1] + "\" :flag US :country \"foo\" :info \"bar\"";
-            domainDesc[dexindex++] = "description :community \"" + domainNames[dexindex - 1] + "\" :flag UK :country \"foo\" :info \"bar\"";
-            domainDesc[dexindex++] = "description :community \"" + domainNames[dexindex - 1] + "\" :flag US :country \"foo\" :info \"bar\"";
-            domainDesc[dexindex++] = "description :community \"" + domainNames[dexindex - 1] + "\" :flag GAO :country \"foo\" :info \"bar\"";
-            domainDesc[dexindex++] = "description :community \"" + domainNames[dexindex - 1] + "\" :flag US :country \"foo\" :info \"bar\"";
-            domainDesc[dexindex++] = "description :community \"" + domainNames[dexindex - 1] + "\" :flag UK :country \"foo\" :info \"bar\"";
+            domainDesc[descIndex++] = "description :community \"" + domainNames[descIndex - 1] + "\" :flag GAO :country \"foo\" :info \"bar\"";
+            domainDesc[descIndex++] = "description :community \"" + domainNames[descIndex - 1] + "\" :flag US :country \"foo\" :info \"bar\"";
+            domainDesc[descIndex++] = "description :community \"" + domainNames[descIndex - 1] + "\" :flag UK :country \"foo\" :info \"bar\"";
+            domainDesc[descIndex++] = "description :community \"" + domainNames[descIndex - 1] + "\" :flag US :country \"foo\" :info \"bar\"";
+            domainDesc[descIndex++] = "description :community \"" + domainNames[descIndex - 1] + "\" :flag GAO :country \"foo\" :info \"bar\"";
+            domainDesc[descIndex++] = "description :community \"" + domainNames[descIndex - 1] + "\" :flag US :country \"foo\" :info \"bar\"";
+            domainDesc[descIndex++] = "description :community \"" + domainNames[descIndex - 1] + "\" :flag UK :country \"foo\" :info \"bar\"";
 
             index = 0;
             agentNames[index++] = "Gao army";
@@ -2304,26 +2304,26 @@ public class RalfClient  implements MessageListener
             // The selected actions run in the fixed order below, whatever order the flags were
             // given in, and several can be combined. A step that never returns keeps every later
             // step from running.
-            RalfClient grt = new RalfClient(myName, serviceIDFileName, replyToMsgs);
+            RalfClient client = new RalfClient(myName, serviceIDFileName, replyToMsgs);
             if (queryLoggerFlag != 0) {
                 System.err.println("Querying logger");
-                grt.sendLogQuery();
+                client.sendLogQuery();
             }
             if (setLogTriggerFlag != 0) {
                 System.err.println("Sending trigger message");
-                grt.sendLogTrigger();
+                client.sendLogTrigger();
             }
             if (matchAllFlag != 0) {
                 System.err.println("Matching all entries in directory.");
-                grt.matchall();
+                client.matchall();
             }
             if (testCoaxDomainsFlag != 0) {
                 System.err.println("testing coax domains.");
-                grt.testCOAX(targetName);
+                client.testCOAX(targetName);
             }
             if (testCoaxVisFlag != 0) {
                 System.err.println("testing coax domains visualization.");
-                grt.testCOAX2(targetName);
+                client.testCOAX2(targetName);
             }
             if (waitForMessagesFlag != 0) {
                 System.err.println("Waiting for messages for 5 minutes.");
@@ -2338,100 +2338,100 @@ public class RalfClient  implements MessageListener
             }
             if (scenarioOneRunFlag != 0) {
                 System.err.println("scenarioOneRun");
-                grt.scenarioOneRun();
+                client.scenarioOneRun();
             }
             if (scenarioOneCreateUsersFlag != 0) {
                 System.err.println("scenarioOneCreateUsers");
-                grt.scenarioOneCreateUsers();
+                client.scenarioOneCreateUsers();
             }
             if (scenarioOneCreateDomainsAndAgentsFlag != 0) {
                 System.err.println("scenarioOneCreateDomainsAndAgents");
-                grt.scenarioOneCreateDomainsAndAgents();
+                client.scenarioOneCreateDomainsAndAgents();
             }
             if (scenarioOneCreateDomainsAndAgentsFastFlag != 0) {
                 System.err.println("scenarioOneCreateDomainsAndAgentsFast");
-                grt.scenarioOneCreateDomainsAndAgentsFast();
+                client.scenarioOneCreateDomainsAndAgentsFast();
             }
             if (scenarioOneRandomComm1Flag != 0) {
                 System.err.println("scenarioOneRandomComm1");
-                grt.scenarioOneRandomComm1();
+                client.scenarioOneRandomComm1();
             }
             if (scenarioOneremoveGaoAgentsFromJTFFlag != 0) {
                 System.err.println("scenarioOneremoveGaoAgentsFromJTF");
-                grt.scenarioOneremoveGaoAgentsFromJTF();
+                client.scenarioOneremoveGaoAgentsFromJTF();
             }
             if (scenarioOneRandomComm2Flag != 0) {
                 System.err.println("scenarioOneRandomComm2");
-                grt.scenarioOneRandomComm2();
+                client.scenarioOneRandomComm2();
             }
             if (scenarioOneRemoveGaoCommanderFromJTFFlag != 0) {
                 System.err.println("scenarioOneRemoveGaoCommanderFromJTF");
-                grt.scenarioOneRemoveGaoCommanderFromJTF();
+                client.scenarioOneRemoveGaoCommanderFromJTF();
             }
             if (scenarioOneRandomComm3Flag != 0) {
                 System.err.println("scenarioOneRandomComm3");
-                grt.scenarioOneRandomComm3();
+                client.scenarioOneRandomComm3();
             }
             if (scenarioOneRemoveAgentsFlag != 0) {
                 System.err.println("scenarioOneRemoveAgents");
-                grt.scenarioOneRemoveAgents();
+                client.scenarioOneRemoveAgents();
             }
             if (scenarioOneRemoveDomainsFlag != 0) {
                 System.err.println("scenarioOneRemoveDomains");
-                grt.scenarioOneRemoveDomains();
+                client.scenarioOneRemoveDomains();
             }
             
             if (scenarioTwoRunFlag != 0) {
                 System.err.println("scenarioTwoRun");
-                grt.scenarioTwoRun();
+                client.scenarioTwoRun();
             }
             if (scenarioTwoCreateUsersFlag != 0) {
                 System.err.println("scenarioTwoCreateUsers");
-                grt.scenarioTwoCreateUsers();
+                client.scenarioTwoCreateUsers();
             }
             if (scenarioTwoCreateDomainsAndAgentsFlag != 0) {
                 System.err.println("scenarioTwoCreateDomainsAndAgents");
-                grt.scenarioTwoCreateDomainsAndAgents();
+                client.scenarioTwoCreateDomainsAndAgents();
             }
             if (scenarioTwoCreateDomainsAndAgentsFastFlag != 0) {
                 System.err.println("scenarioTwoCreateDomainsAndAgentsFast");
-                grt.scenarioTwoCreateDomainsAndAgentsFast();
+                client.scenarioTwoCreateDomainsAndAgentsFast();
             }
             if (scenarioTwoRandomComm1Flag != 0) {
                 System.err.println("scenarioTwoRandomComm1");
-                grt.scenarioTwoRandomComm1();
+                client.scenarioTwoRandomComm1();
             }
             if (scenarioTworemoveGaoAgentsFromJTFFlag != 0) {
                 System.err.println("scenarioTworemoveGaoAgentsFromJTF");
-                grt.scenarioTworemoveGaoAgentsFromJTF();
+                client.scenarioTworemoveGaoAgentsFromJTF();
             }
             if (scenarioTwoRandomComm2Flag != 0) {
                 System.err.println("scenarioTwoRandomComm2");
-                grt.scenarioTwoRandomComm2();
+                client.scenarioTwoRandomComm2();
             }
             if (scenarioTwoRemoveGaoCommanderFromJTFFlag != 0) {
                 System.err.println("scenarioTwoRemoveGaoCommanderFromJTF");
-                grt.scenarioTwoRemoveGaoCommanderFromJTF();
+                client.scenarioTwoRemoveGaoCommanderFromJTF();
             }
             if (scenarioTwoDemoteGaoCommander2Flag != 0) {
                 System.err.println("scenarioTwoDemoteGaoCommander2");
-                grt.scenarioTwoDemoteGaoCommander2();
+                client.scenarioTwoDemoteGaoCommander2();
             }
             if (scenarioTwoDemoteGaoCommander3Flag != 0) {
                 System.err.println("scenarioTwoDemoteGaoCommander3");
-                grt.scenarioTwoDemoteGaoCommander3();
+                client.scenarioTwoDemoteGaoCommander3();
             }
             if (scenarioTwoRandomComm3Flag != 0) {
                 System.err.println("scenarioTwoRandomComm3");
-                grt.scenarioTwoRandomComm3();
+                client.scenarioTwoRandomComm3();
             }
             if (scenarioTwoRemoveAgentsFlag != 0) {
                 System.err.println("scenarioTwoRemoveAgents");
-                grt.scenarioTwoRemoveAgents();
+                client.scenarioTwoRemoveAgents();
             }
             if (scenarioTwoRemoveDomainsFlag != 0) {
                 System.err.println("scenarioTwoRemoveDomains");
-                grt.scenarioTwoRemoveDomains();
+                client.scenarioTwoRemoveDomains();
             }
 
 
@@ -2439,14 +2439,14 @@ public class RalfClient  implements MessageListener
                 System.err.println("scenarioThreeRun");
                 // st is kept, so --scenarioThreeRun reuses the instance made for
                 // --scenarioThreeUsers instead of creating a second one.
-                st = new ScenarioThree(grt);
+                st = new ScenarioThree(client);
                 st.createUsers();
             }
 
             if (scenarioThreeRunFlag != 0) {
                 System.err.println("scenarioThreeRun");
                 if (st == null) {
-                    st = new ScenarioThree(grt);
+                    st = new ScenarioThree(client);
                 }
                 st.run();
             }
