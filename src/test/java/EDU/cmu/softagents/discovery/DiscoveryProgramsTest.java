@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import testsupport.JavaProcess;
 
 /**
- * A7: SSDP discovery on 239.255.255.250:1900. Multicast stays on this machine only inside a network
+ * SSDP discovery on 239.255.255.250:1900. Multicast stays on this machine only inside a network
  * namespace whose one interface is lo, as .ci/run makes; elsewhere these tests are skipped.
  */
 class DiscoveryProgramsTest {

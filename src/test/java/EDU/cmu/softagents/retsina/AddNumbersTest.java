@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import testsupport.JavaProcess;
 
-/** C1: AddNumbersServer with its three clients, each a program typed at on standard input. */
+/** AddNumbersServer with its three clients, each a program typed at on standard input. */
 class AddNumbersTest {
 
   static void type(Process p, String line) throws Exception {

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import testsupport.JavaProcess;
 
-/** C2: CommPeer agents talking through their mailboxes, and the Mailbox rules. */
+/** CommPeer agents talking through their mailboxes, and the Mailbox rules. */
 class CommPeerMailboxTest {
 
   static InternalKQMLmessage msg(String sender, String content) {

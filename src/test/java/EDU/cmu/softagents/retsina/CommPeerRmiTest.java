@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import testsupport.JavaProcess;
 
 /**
- * C3 and C7: RegCommPeerFactory in the JDK's RMI registry on this machine, a CommPeerRMI got with
+ * RegCommPeerFactory in the JDK's RMI registry on this machine, a CommPeerRMI got with
  * CommPeerGet, and the logging agents that the factory's config file names.
  */
 class CommPeerRmiTest {

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import testsupport.JavaProcess;
 
-/** C5: the profile programs, the timers with their receivers on this machine. */
+/** The profile programs, the timers with their receivers on this machine. */
 class ProfileProgramsTest {
   static final String P = "EDU.cmu.softagents.retsina.Communicator.profile.";
 

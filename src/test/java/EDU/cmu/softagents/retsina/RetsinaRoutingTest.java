@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import testsupport.JavaProcess;
 
 /**
- * C6 and the reply routing: a reply reaches the Task provision, the routing queue or the waiting
+ * The reply routing: a reply reaches the Task provision, the routing queue or the waiting
  * sender whose reply-with it answers, and otherwise the agent's input queue. The peer answers a
  * request with content (n) by n replies.
  */

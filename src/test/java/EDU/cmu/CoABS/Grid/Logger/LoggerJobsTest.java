@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import testsupport.JavaProcess;
 
-/** L1-L6: the logger's programs on a grid of their own, as the README starts them. */
+/** The logger's programs on a grid of their own, as the README starts them. */
 class LoggerJobsTest {
   static final String CLIENT = "EDU.cmu.CoABS.Grid.Logger.RalfClient";
 

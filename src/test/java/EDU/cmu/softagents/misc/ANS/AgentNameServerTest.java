@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import testsupport.JavaProcess;
 
-/** A1, A3, A4: the AgentNameServer's line protocol, its backup and its console. */
+/** The AgentNameServer's line protocol, its backup and its console. */
 class AgentNameServerTest {
 
   @Test

@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import testsupport.JavaProcess;
 
-/** A5: DirectCommunicationWithANS, the agents' client, with a list of two servers or one given. */
+/** DirectCommunicationWithANS, the agents' client, with a list of two servers or one given. */
 class ClientTest {
 
   @Test

@@ -6,7 +6,7 @@ import EDU.cmu.softagents.misc.ANS.Folder.Session;
 import org.junit.jupiter.api.Test;
 import testsupport.JavaProcess;
 
-/** A2: servers as peers (registrations pushed) and as hierarchy partners (lookups referred up). */
+/** Servers as peers (registrations pushed) and as hierarchy partners (lookups referred up). */
 class PartnersTest {
 
   static String await(Session s, String command, String expected) throws Exception {

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import testsupport.JavaProcess;
 
-/** A6: the command-line tools, each run as its own program against running servers. */
+/** The command-line tools, each run as its own program against running servers. */
 class ToolsTest {
 
   static String run(Folder f, String name, String mainClass, String... args) throws Exception {

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import testsupport.JavaProcess;
 
-/** U8: two scripted agents, one sending and waiting, the other waiting and replying. */
+/** Two scripted agents, one sending and waiting, the other waiting and replying. */
 class AgentScriptTest {
 
   @Test

@@ -11,7 +11,7 @@ import javax.tools.ToolProvider;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** U9: CodeLoader loads a class that is only in a URL directory. */
+/** CodeLoader loads a class that is only in a URL directory. */
 class CodeLoaderTest {
 
   @Test

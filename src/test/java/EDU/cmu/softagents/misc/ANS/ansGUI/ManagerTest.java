@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import testsupport.JavaProcess;
 
-/** A8: the ANS manager window, driven through its own buttons against servers on loopback. */
+/** The ANS manager window, driven through its own buttons against servers on loopback. */
 class ManagerTest {
 
   @Test

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import testsupport.JavaProcess;
 
 /**
- * K5: KQMLMessageSenderGUI windows, driven through their own button handler, talking to
+ * KQMLMessageSenderGUI windows, driven through their own button handler, talking to
  * AddNumbersServer and to each other through an ANS on loopback.
  */
 class SenderWindowTest {
