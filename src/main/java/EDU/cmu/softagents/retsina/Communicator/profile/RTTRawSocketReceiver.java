@@ -91,7 +91,7 @@ public class RTTRawSocketReceiver
       try {
         int bytesReceived = 0;
         /* read the message, and store it in the buffer.*/
-        bytesReceived = read_fully(sockInput2,buffer,738);
+        bytesReceived = RTTRawSocketSender.read_fully(sockInput2,buffer,738);
         // A request that arrives in pieces is read whole first. At end of stream nothing is read
         // and the loop stops.
         if (bytesReceived <= 0) break;
@@ -107,7 +107,7 @@ public class RTTRawSocketReceiver
       try {
         int bytesReceived = 0;
         /* read the message, and store it in the buffer.*/
-        bytesReceived = read_fully(sockInput3,buffer,738);
+        bytesReceived = RTTRawSocketSender.read_fully(sockInput3,buffer,738);
         if (bytesReceived <= 0) break;
         // The plain socket stream has no buffer of its own, so no flush is needed here.
         sockOutput3.write(buffer,0,bytesReceived);
@@ -116,15 +116,6 @@ public class RTTRawSocketReceiver
     }
   }
   
-  private static int read_fully (InputStream in, byte[] buf, int len) throws java.io.IOException {
-    int total = 0;
-    int n;
-    while (total < len && (n = in.read(buf, total, len - total)) != -1) {
-      total += n;
-    }
-    return total;
-  }
-
   public static void main(String [] args)
   {
     RTTRawSocketReceiver rsr = new RTTRawSocketReceiver();

@@ -225,7 +225,7 @@ public class RTTRawSocketSender {
 	RTTRawSocketSender RTTRawSocketSender1 = new RTTRawSocketSender ();
     }
 
-    private static int read_fully (InputStream in, byte[] buf, int len) throws IOException {
+    static int read_fully (InputStream in, byte[] buf, int len) throws IOException {
 	int total = 0;
 	int n;
 	while (total < len && (n = in.read(buf, total, len - total)) != -1) {
