@@ -1006,6 +1006,11 @@ public class RalfClient  implements MessageListener
      * Milliseconds between COMM reports in the scenario-two loops.
      */
     int sleepBetweenMessages = 3000;
+
+    /**
+     * Whether the scenario-two COMM cycles repeat; scenarioTwoRun clears it so that each runs once.
+     */
+    boolean repeatCommCycles = true;
     
     /**
      * These arrays are shared by scenario one and scenario two. Each setup method reallocates the
@@ -1501,8 +1506,8 @@ public class RalfClient  implements MessageListener
         getLogger();
         scenarioTwoSetupDomainsAndAgents();
 
-        // Despite the name, this is a fixed cycle of 17 COMM reports, 3 s apart. The loop has no
-        // exit.
+        // Despite the name, this is a fixed cycle of 17 COMM reports, 3 s apart. It repeats until
+        // the process ends, unless repeatCommCycles is off.
         while (true) {
             logComm(agentNames[0], agentNames[1]);
             sleepFor(sleepBetweenMessages);
@@ -1546,6 +1551,7 @@ public class RalfClient  implements MessageListener
 
             logComm(agentNames[3], agentNames[5]);
             sleepFor(sleepBetweenMessages);
+            if (!repeatCommCycles) break;
 
 
 
@@ -1617,6 +1623,7 @@ public class RalfClient  implements MessageListener
 
             logComm(agentNames[3], agentNames[5]);
             sleepFor(sleepBetweenMessages);
+            if (!repeatCommCycles) break;
 
 
 
@@ -1703,6 +1710,7 @@ public class RalfClient  implements MessageListener
 
             logComm(agentNames[3], agentNames[5]);
             sleepFor(sleepBetweenMessages);
+            if (!repeatCommCycles) break;
 
 
 
@@ -1751,8 +1759,9 @@ public class RalfClient  implements MessageListener
 
     public void scenarioTwoRun() {
         // Each step below repeats the setup and the getLogger wait itself, so this first call only
-        // prepares the fields.
+        // prepares the fields. The COMM steps take one cycle each, so the later steps run too.
         scenarioTwoSetupDomainsAndAgents();
+        repeatCommCycles = false;
 
         scenarioTwoCreateUsers();
 
@@ -1764,6 +1773,7 @@ public class RalfClient  implements MessageListener
         scenarioTwoRandomComm3();
         scenarioTwoRemoveAgents();
         scenarioTwoRemoveDomains();
+        repeatCommCycles = true;
     }
 
 

@@ -77,6 +77,25 @@ class LoggerJobsTest {
     }
   }
 
+  /** RalfClient's --scenarioTwoRun without its pauses. */
+  static class ScenarioTwoWithoutPauses {
+    public static void main(String[] args) throws Exception {
+      new RalfClient("RalfClient", "RalfClient.serviceID", false) {
+        public void sleepFor(long millis) {}
+      }.scenarioTwoRun();
+      System.exit(0);
+    }
+  }
+
+  @Test
+  void scenarioTwoRunReachesItsLastStep() throws Exception {
+    try (Grid grid = new Grid()) {
+      runToEnd(grid, "two", ScenarioTwoWithoutPauses.class.getName());
+      String log = grid.waitForFile("logger/logFile.txt", "REMOVEDOMAIN", 5000);
+      assertTrue(log.contains("(AGENTREMOVE :agent"), log);
+    }
+  }
+
   @Test
   void scenarioThreeCreatesItsUsers() throws Exception {
     try (Grid grid = new Grid()) {
